@@ -1,0 +1,5 @@
+package com.talsatra.posonline.baidu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,349 @@
+package com.talsatra.posonline.baidu;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.talsatra.posonline.baidu.activity.SheBeiListActivity;
+import com.talsatra.posonline.baidu.activity.ShouYe;
+import com.talsatra.posonline.baidu.activity.ShowInMap;
+import com.talsatra.posonline.baidu.activity.UserManagerActivity;
+
+public class TestActivityGroup extends ActivityGroup {
+	public static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
+
+	private static final  String TAG = "TestActivityGrop";
+
+	public static int sdkVersion;// 手机系统版本号
+	private int barnum = 2;
+
+	private GridView bottombar;
+	private ActivityGroupImageAdapter bottomadapter;
+
+	private static String mToastString;
+	private static Activity mContext;
+
+	public Handler handler = new Handler() {
+		public void handleMessage(Message paramMessage) {
+			System.exit(0);
+		}
+	};
+
+	public static boolean isNetWorkZhengChang = true; // 网络状态正常与否
+	public static final int NETCONNETIONSTATE = 2; // 网络连接错误标示
+
+	private NotificationManager managerNetConnection; // 网络连接错误通知
+	private MyNetWorkReceiver myNetWorkReceiver = new MyNetWorkReceiver();
+
+	private static Handler mShowToastHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			Toast.makeText(mContext, mToastString, Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	public static String getStringById(int id) {
+		return PosOnlineApp.pThis.getString(id);
+	}
+
+	LinearLayout showActivityView;
+
+	public static int pageIndex = 0;
+
+	public static boolean showAlarm = false;
+
+	private void init() {
+		sdkVersion = Integer.valueOf(Build.VERSION.SDK);
+		bottombar = (GridView) findViewById(R.id.gridview_bottombar);
+		bottombar.setNumColumns(barnum);
+		bottombar.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		bottombar.setGravity(Gravity.CENTER);
+		bottombar.setVerticalSpacing(0);
+		bottomadapter = new ActivityGroupImageAdapter(this, barnum);
+		bottombar.setAdapter(bottomadapter);
+		bottombar.setOnItemClickListener(new BottomListener());
+
+		showActivityView = (LinearLayout) findViewById(R.id.group_showview);
+		SwitchActivity(pageIndex);
+	}
+
+	/**
+	 * 添加网络状态监听广播接收器
+	 */
+	private void registerDateTransReceiver() {
+		Log.i(TAG, "register receiver " + CONNECTIVITY_CHANGE_ACTION);
+		IntentFilter intentfilter = new IntentFilter();
+		intentfilter.addAction(CONNECTIVITY_CHANGE_ACTION);
+		intentfilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+		registerReceiver(myNetWorkReceiver, intentfilter);
+	}
+
+	public static int show_way = 0;
+	public static void showToast(int messageId) {
+		mToastString = PosOnlineApp.pThis.getString(messageId);
+		mShowToastHandler.sendEmptyMessage(0);
+	}
+
+	public static void showToast(String message) {
+		mToastString = message;
+		mShowToastHandler.sendEmptyMessage(0);
+	}
+
+	public void SwitchActivity(int paramInt) {
+		bottomadapter.SetFocus(paramInt);
+		showActivityView.removeAllViews();
+		Intent localIntent;
+		localIntent = null;
+		if (paramInt == 0) {
+			localIntent = new Intent(this, ShouYe.class);
+			if (getIntent().getExtras() != null) {
+				ShouYe.update = true;
+			}
+		}
+		if (paramInt == 1) {
+			localIntent = new Intent(this, ShowInMap.class);
+		}
+
+		localIntent.addFlags(1073741824);
+		Window localWindow = getLocalActivityManager().startActivity(
+				"subActivity", localIntent);
+		this.showActivityView.addView(localWindow.getDecorView(), -1, -1);
+	}
+
+	public void cancelAlarm() {
+		((NotificationManager) getSystemService("notification")).cancelAll();
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 隐藏标题栏（要放在setContentView()之前）
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activitygroup);
+		mContext = this;
+		init();
+		registerDateTransReceiver();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		cancelAlarm();
+
+		if (SheBeiListActivity.mListItem != null)
+			SheBeiListActivity.mListItem.clear();
+		if (UserManagerActivity.uArrayList != null)
+			UserManagerActivity.uArrayList.clear();
+
+		unregisterReceiver(myNetWorkReceiver);
+		if (managerNetConnection != null) {
+			managerNetConnection.cancel(NETCONNETIONSTATE);
+		}
+
+		if (ShouYe.mListItem != null) {
+			ShouYe.mListItem.clear();
+			ShouYe.mListItem = null;
+		}
+		if (ShouYe.uListItem != null) {
+			ShouYe.uListItem.clear();
+			ShouYe.uListItem = null;
+		}
+		if (ShouYe.sarraySheBeiData != null) {
+			ShouYe.sarraySheBeiData.clear();
+			ShouYe.sarraySheBeiData = null;
+		}
+		ShouYe.tv = null;
+		ShouYe.selectGoalValue = "";
+		SheBeiListActivity.selectGoalValue = "";
+		ShouYe.whichPaiXu = 0;
+		ShouYe.uMaxCount = 0;
+		ShouYe.uCurPage = 1;
+		ShouYe.MaxCount = 0;
+		ShouYe.mCurPage = 1;
+
+		ShowInMap.mObject = null;
+
+		ShouYe.tv_username = "";
+
+		PosOnlineApp.stopLocationListner();
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			new AlertDialog.Builder(this)
+					.setTitle("退出")
+					.setMessage("您确认要退出吗？")
+					.setPositiveButton("确认",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									finish();
+									pageIndex = 0;
+
+								}
+							})
+					.setNegativeButton("取消",
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
+								}
+							}).show();
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		this.showAlarm = true;
+		mContext = this;
+		init();
+	}
+
+	protected void onStop() {
+		super.onStop();
+	}
+
+	class BottomListener implements AdapterView.OnItemClickListener {
+
+		@SuppressWarnings("rawtypes")
+		public void onItemClick(AdapterView parent, View arg1, int position,
+				long arg3) {
+			pageIndex = position;
+			SwitchActivity(position);
+		}
+	}
+
+	private AlertDialog builder = null;
+	private Intent intentToNetwork = null;
+
+	private class MyNetWorkReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Log.i(TAG, "网络状态改变");
+			boolean success = false;
+			// 获得网络连接服务
+			ConnectivityManager connManager = (ConnectivityManager) TestActivityGroup.this
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobile = connManager.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);// 手机网络连接
+			NetworkInfo wifi = connManager.getNetworkInfo(
+					ConnectivityManager.TYPE_WIFI);// wifi连接
+			if (mobile != null && mobile.isConnectedOrConnecting()) {
+				success = true;
+			}
+			if (wifi != null && wifi.isConnectedOrConnecting()) {
+				success = true;
+			}
+			TestActivityGroup.isNetWorkZhengChang = success;
+			if (success) {
+				if (managerNetConnection != null) {
+					managerNetConnection.cancel(NETCONNETIONSTATE);
+					Toast.makeText(TestActivityGroup.this, "网络连接正常",
+							Toast.LENGTH_SHORT).show();
+				}
+				if (TestActivityGroup.this.builder != null) {
+					TestActivityGroup.this.builder.dismiss();
+				}
+			} else {
+
+				showNetConnection();
+				TestActivityGroup.this.builder = new AlertDialog.Builder(
+						TestActivityGroup.this).create();
+				TestActivityGroup.this.builder.setTitle("温馨提示");
+				TestActivityGroup.this.builder
+						.setMessage("您的网络连接已中断,是否检查网络连接");
+				TestActivityGroup.this.builder.setButton("确定",
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								if (TestActivityGroup.sdkVersion > 10) {
+									TestActivityGroup.this.intentToNetwork = new Intent(
+											"android.settings.WIRELESS_SETTINGS");
+									TestActivityGroup.this
+											.startActivity(TestActivityGroup.this.intentToNetwork);
+								} else {
+									TestActivityGroup.this.intentToNetwork = new Intent(
+											"/");
+									ComponentName cm = new ComponentName(
+											"com.android.settings",
+											"com.android.settings.WirelessSettings");
+									TestActivityGroup.this.intentToNetwork
+											.setComponent(cm);
+									TestActivityGroup.this.intentToNetwork
+											.setAction("android.intent.action.VIEW");
+									TestActivityGroup.this
+											.startActivity(TestActivityGroup.this.intentToNetwork);
+								}
+							}
+						});
+
+				TestActivityGroup.this.builder.setButton2("取消",
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								TestActivityGroup.this.builder.dismiss();
+							}
+						});
+				TestActivityGroup.this.builder.show();
+			}
+		}
+	}
+
+	public void showNetConnection() {
+		this.managerNetConnection = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (sdkVersion > 10) {
+			intentToNetwork = new Intent("android.settings.WIRELESS_SETTINGS");
+		} else {
+			intentToNetwork = new Intent("/");
+			ComponentName cm = new ComponentName("com.android.settings",
+					"com.android.settings.WirelessSettings");
+			intentToNetwork.setComponent(cm);
+			intentToNetwork.setAction("android.intent.action.VIEW");
+		}
+		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(),
+				NETCONNETIONSTATE, intentToNetwork, 0);
+		Notification notification = new Notification();
+		notification.when = System.currentTimeMillis();
+		notification.defaults = Notification.DEFAULT_SOUND;
+		notification.icon = R.drawable.icon_net_faile;
+		notification.setLatestEventInfo(this, "提示", "您的网络连接已中断", pi);
+		notification.tickerText = "网络连接中断";
+		this.managerNetConnection.notify(NETCONNETIONSTATE, notification);
+	}
+	
+
+}
