@@ -344,19 +344,14 @@ public class ObjectList {
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
 
-            while (pull.nextText().getBytes()[0] != 0 ) {
-                eventType = pull.getEventType();
-                if(eventType == XmlPullParser.END_DOCUMENT){
-                    result = arraySheBeiData;
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
+                if(eventType != XmlPullParser.START_TAG){
                     continue;
                 }
                 
                 String tag = pull.getName();
-                if(eventType == XmlPullParser.START_TAG){
-                    sheBeiData = new SheBeiData();
-                    if (!tag.equals("RequestResult")) {
-                        continue;
-                    }
+                if (tag.equals("RequestResult") && !pull.nextText().equals("0")) {
+                    break;
                 }
                 if (tag.equals("ObjectInfo")) {
                     sheBeiData = new SheBeiData();
@@ -416,6 +411,8 @@ public class ObjectList {
                     }
                 }
             }
+            Network.clean();
+            result = arraySheBeiData;
             return result;
         }
         return null;

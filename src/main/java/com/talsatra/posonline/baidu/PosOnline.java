@@ -894,14 +894,12 @@ private void BanbenNum() throws NameNotFoundException {
     
     public static void initCarArray()
     {
-    	int i = 0;
-    	if (i < 11 && i == 10)
+    	int nId = R.drawable.c00;
+    	for (int i = 0; i < 11; i++)
     	{
-    		int nId = R.drawable.cc00;
     		for (int j = 0;j < 4;j++)
     		{
     			mCarIcon[i][j] = nId++;
-    			i++;
     		}
     	}
     }
