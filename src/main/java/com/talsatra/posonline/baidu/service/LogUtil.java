@@ -2,6 +2,8 @@ package com.talsatra.posonline.baidu.service;
 
 import android.os.Environment;
 
+import com.talsatra.posonline.baidu.PosOnlineApp;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -19,7 +21,7 @@ public class LogUtil {
 				Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory().toString();
 		} else {
-			path = Environment.getDataDirectory().toString();
+			path = PosOnlineApp.pThis.getFilesDir().toString();
 		}
 		mSaveFile = new File(path + "/" + "posonline.log");
 		resetLog();
