@@ -27,6 +27,7 @@ public class Login
 				PosOnline.showToast(R.string.networkerror);
 				return success;
 			}
+			PosOnline.mUserHoldId = "";
 			JsonUtil.GetLoginInfo(Content);
 			if (!PosOnline.mUserHoldId.equals(""))
 			{

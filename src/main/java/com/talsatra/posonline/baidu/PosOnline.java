@@ -252,7 +252,7 @@ private void BanbenNum() throws NameNotFoundException {
 			}
     		
 			if(!Network.PATH.startsWith("http://")){
-				Network.PATH = "http://"+serverName;
+				Network.PATH = "http://"+Network.PATH;
 			}
 			if(!Network.PATH.endsWith("/")){
 				Network.PATH = Network.PATH+"/";

@@ -1,0 +1,61 @@
+package com.talsatra.posonline.baidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		Host.startServer();
+	}
+
+	@Test
+	public void rightPasswordSavesTheUserAndOpensTheTabs()
+	{
+		PosOnline login = Host.typeLogin("demo", "123456");
+		Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(TestActivityGroup.class.getName(), next.getComponent().getClassName());
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+		assertEquals("UserName=demo&Pwd=123456", prefs.getString("USERANDPWD", ""));
+		assertEquals("1", prefs.getString("USERHOLDID", ""));
+		assertEquals("demo", prefs.getString("CurUser", ""));
+		assertEquals(login.getString(R.string.defaultservername), prefs.getString("CurServer", ""));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedEvenAfterAnEarlierLogin()
+	{
+		Host.login("demo", "123456");
+		PosOnline login = Host.typeLogin("demo", "654321");
+		Host.waitFor(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyUserOrPasswordIsRefusedBeforeAnyRequest()
+	{
+		Host.typeLogin("", "123456");
+		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.yhmbnwk), ShadowToast.getTextOfLatestToast());
+
+		PosOnline login = Host.typeLogin("demo", "");
+		Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.mmbnwk).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+}
