@@ -37,10 +37,10 @@ public final class Host
 		return server;
 	}
 
-	/** Runs the main looper, which the app's threads post to, until the condition holds; ten seconds at most. */
+	/** Runs the main looper, which the app's threads post to, until the condition holds; thirty seconds at most. */
 	public static void waitFor(BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

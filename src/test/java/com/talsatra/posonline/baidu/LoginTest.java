@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.talsatra.posonline.baidu.server.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,15 +19,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {
+	private StubServer server;
+
 	@Before
 	public void setUp() throws Exception
 	{
-		Host.startServer();
+		server = Host.startServer();
 	}
 
 	@Test
 	public void rightPasswordSavesTheUserAndOpensTheTabs()
 	{
+		// the address as typed in the settings, without scheme and closing slash
+		RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0).edit()
+				.putString("GONGZHONG_SERVICE", "127.0.0.1:" + server.port()).commit();
 		PosOnline login = Host.typeLogin("demo", "123456");
 		Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
