@@ -421,6 +421,12 @@ private void BanbenNum() throws NameNotFoundException {
 			else{
 				Network.PATH = sp1.getString("YEWUTONG_SERVICE", getStringById(R.string.server3address));
 			}
+			if(!Network.PATH.startsWith("http://")){
+				Network.PATH = "http://"+Network.PATH;
+			}
+			if(!Network.PATH.endsWith("/")){
+				Network.PATH = Network.PATH+"/";
+			}
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PosOnline.this);
 			ShowInMap.mSatellite = prefs.getBoolean("USE_SATELLITE", false);
@@ -442,6 +448,8 @@ private void BanbenNum() throws NameNotFoundException {
 				}
 				try {
 					if(login.startLogin(autoLoginUser, password)){
+						User = autoLoginUser;
+						Pwd = autoLoginPwd;
 						Intent activity = new Intent(PosOnline.this, TestActivityGroup.class);
 						startActivity(activity);
 						finish();
@@ -451,6 +459,7 @@ private void BanbenNum() throws NameNotFoundException {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				mHandler.sendEmptyMessage(2);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
@@ -807,7 +816,7 @@ private void BanbenNum() throws NameNotFoundException {
 			hashElement = Integer.toHexString(hash[i] & 0xFF);
 			if(hashElement.length()==1){
 				hashBuilder.append("0").append(hashElement);
-				break;
+				continue;
 			}
 			hashBuilder.append(hashElement);
 		}
