@@ -323,12 +323,12 @@ private void BanbenNum() throws NameNotFoundException {
 		    		}
 		    		editor.putString("serverName", serverName);
 		    		
-		    		userSave = userName+";";
+		    		userSave = userName+";"+temp;
 					if(mRemberPwd.isChecked()){
-						pwdSave = pwd+";";
+						pwdSave = pwd+";"+pwdSave;
 		    		}
 					else
-						pwdSave = "0;";
+						pwdSave = "0;"+pwdSave;
 					editor.putString("Server", temp1);
 		    		editor.putString("CurServer", serverName);
 					
