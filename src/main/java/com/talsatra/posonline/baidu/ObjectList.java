@@ -1208,16 +1208,14 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
 
-            if (!pull.nextText().equals("0")) {
-                pull.getEventType();
-                String tag = pull.getName();
-                if(!tag.equals("RequestResult")){
-                    Network.clean();
-                    status2 = true;
+            for (int eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
+                if (eventType == XmlPullParser.START_TAG && pull.getName().equals("RequestResult")) {
+                    status2 = pull.nextText().equals("0");
                 }
-            }else{
+            }
+            Network.clean();
+            if (!status2) {
                 PosOnline.showToast("用户名已存在或不合法，请重新输入");
-                Network.clean();
             }
             
         }else{
@@ -1254,20 +1252,12 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (!(pull.nextText()).equals("0")) {
-                registervalue = 0;
-                eventType = pull.getEventType();
-                Network.clean();
-                registervalue = 1;
-                if (eventType == 0) {
-                    this.mShowCount = "";
-                    registervalue = 0;
-                    return;
-                }
+            registervalue = 0;
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if(eventType == XmlPullParser.START_TAG){
                     String tag = pull.getName();
                     if(tag.equals("RequestResult")){
-                        
+                        registervalue = pull.nextText().equals("0") ? 1 : 0;
                     }else if(tag.equals("ErrMsg")){
                         if(!pull.isEmptyElementTag()){
                             PosOnline.showToast(pull.nextText());
@@ -1277,6 +1267,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
         }else{
             PosOnline.showToast(R.string.networkerror);
             registervalue = 0;
