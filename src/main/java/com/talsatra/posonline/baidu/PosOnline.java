@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -918,11 +919,11 @@ private void BanbenNum() throws NameNotFoundException {
             // 下载新版本安装包到SD卡
         	Looper.prepare();
         	mHandler.sendEmptyMessage(5);
-            File sDCardDir = new File("//sdcard");  
+            File sDCardDir = Environment.getExternalStorageDirectory();  
             if(!sDCardDir.exists()){  
                 sDCardDir.mkdir();//新建文件夹  
             }  
-            file = new File("//sdcard//"+"HdjGps"+".apk");  
+            file = new File(sDCardDir, "HdjGps"+".apk");  
             try {  
             	HttpURLConnection conn = (HttpURLConnection) new URL(URL).  
             	          openConnection();  

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -169,11 +170,11 @@ public class AboutActivity extends Activity{
 			Looper.prepare();
 			try {
 				mHandler.sendEmptyMessage(2);
-					 File sdDir = new File("//sdcard");
+					 File sdDir = Environment.getExternalStorageDirectory();
 					 if(!sdDir.exists()){
 					 sdDir.mkdir();
 					 }
-					 file = new File("//sdcard//posonline.apk");
+					 file = new File(sdDir, "posonline.apk");
 					 URL url = new URL(URL);
 					 HttpURLConnection httpurlconnection = (HttpURLConnection)
 					 url.openConnection();
@@ -190,7 +191,7 @@ public class AboutActivity extends Activity{
 					 	fos.close();
 					 	is.close();
 					 	mHandler.sendEmptyMessage(0);
-						isAnZhang(true);
+						isAnZhang(false);
 				 		Looper.loop();
 					 } else {
 					 
@@ -204,6 +205,9 @@ public class AboutActivity extends Activity{
 					 httpurlconnection.disconnect() ;
 					 fos.close();
 					 is.close();
+					 mHandler.sendEmptyMessage(0);
+					 isAnZhang(true);
+					 Looper.loop();
 				 } catch (Exception e) 
 				 {
 				 	e.printStackTrace();
