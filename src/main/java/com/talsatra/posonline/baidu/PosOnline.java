@@ -422,12 +422,6 @@ private void BanbenNum() throws NameNotFoundException {
 			else{
 				Network.PATH = sp1.getString("YEWUTONG_SERVICE", getStringById(R.string.server3address));
 			}
-			if(!Network.PATH.startsWith("http://")){
-				Network.PATH = "http://"+Network.PATH;
-			}
-			if(!Network.PATH.endsWith("/")){
-				Network.PATH = Network.PATH+"/";
-			}
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PosOnline.this);
 			ShowInMap.mSatellite = prefs.getBoolean("USE_SATELLITE", false);

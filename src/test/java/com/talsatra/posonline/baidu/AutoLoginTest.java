@@ -43,9 +43,6 @@ public class AutoLoginTest
 	@Test
 	public void savedUserIsLoggedInAtStartAndHisListLoads() throws Exception
 	{
-		// the address as typed in the settings, without scheme and closing slash
-		RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0).edit()
-				.putString("GONGZHONG_SERVICE", "127.0.0.1:" + server.port()).commit();
 		PosOnline first = Robolectric.buildActivity(PosOnline.class).setup().get();
 		((CheckBox) first.findViewById(R.id.autoLogin)).setChecked(true);
 		((EditText) first.findViewById(R.id.inputuser)).setText("demo");
