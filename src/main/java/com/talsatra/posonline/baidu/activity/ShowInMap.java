@@ -1320,6 +1320,14 @@ public class ShowInMap extends MapActivity
 		super.initMapActivity(PosOnlineApp.mBMapMan);
 		sendCommond = new SendCommond(this);
 		mResources = getResources();
+		try {
+			if (MapOffset.mMap[0][0] == null)
+				MapOffset.Init(this);
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		findViews();
 		setupViews();
 		mInputTimeDialog = new InputTimeDialog(this);
