@@ -39,22 +39,20 @@ public class SendCommond
 		{
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "UTF-8");
-			while (parser.nextText().getBytes()[0] != 0)
+			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
 			{
-				int type = parser.getEventType();
 				if (type == XmlPullParser.START_TAG)
 				{
 					String name = parser.getName();
-					if (name.equals("RequestResult"))
+					if (name.equals("RequestResult") && parser.nextText().equals("0"))
 					{
-						
+						Toast.makeText(_context, _context.getString(R.string.commondok),
+								Toast.LENGTH_SHORT).show();
+						ok = true;
 					}
 				}
-				Toast.makeText(_context, _context.getString(R.string.commondok),
-						Toast.LENGTH_SHORT).show();
-				ok = true;
-				Network.clean();
 			}
+			Network.clean();
 			if (!ok)
 			{
 				Toast.makeText(_context, _context.getString(R.string.requesterror),
