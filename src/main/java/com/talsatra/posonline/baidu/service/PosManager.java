@@ -99,7 +99,7 @@ public class PosManager {
 
 	public BDLocation getLocation() {
 		if (System.currentTimeMillis() - mCpsLocation.getTime() > CHECK_INTERVAL) {
-			return null;
+			return mGetLocation;// GPS过时：网络定位结果（没有时为null）
 		} else {
 			mLocation.setLocType(BDLocation.TypeGpsLocation);// GPS定位结果
 			mLocation.setLatitude(mCpsLocation.getLatitude());
@@ -163,7 +163,6 @@ public class PosManager {
 						e.printStackTrace();
 					}
 				}
-				mRequestLocation.sendEmptyMessageDelayed(0, 60000);
 				if (PosOnline.logUtil != null) {
 					try {
 						PosOnline.logUtil.writeLog("定位服务正常");
@@ -172,6 +171,7 @@ public class PosManager {
 					}
 				}
 			}
+			mRequestLocation.sendEmptyMessageDelayed(0, 60000);
 		}
 
 	};
