@@ -21,7 +21,7 @@ public class UpdatePos
 		PosOnline.getUserAndPwd();
 		if (objectData == null)
 		{
-			ok = true;
+			ok = false;
 		}
 		else
 		{
