@@ -379,9 +379,10 @@ public class ShowInMap extends MapActivity
 					mMapView.postInvalidate();
 					is_pause=false;
 					imageBtnUsable(true,false,false);
-					// Only one address lookup runs at a time. The task clears this field itself in
-					// onPostExecute.
-					if(asyncTaskShowInMapUpdateLocationMiaoShu==null)
+					// Only one address lookup runs at a time, and only into a shown bubble (the marker's
+					// address line exists once it has been shown). The task clears this field itself
+					// in onPostExecute.
+					if(asyncTaskShowInMapUpdateLocationMiaoShu==null && popView.getVisibility() == View.VISIBLE)
 					{
 						asyncTaskShowInMapUpdateLocationMiaoShu = new AsyncTaskShowInMapUpdateLocationMiaoShu();
 						asyncTaskShowInMapUpdateLocationMiaoShu.execute();
@@ -928,12 +929,13 @@ public class ShowInMap extends MapActivity
 					btn_huifang.setEnabled(true);
 					mOverlays.remove(mPolyline);
 				}
-				// glist holds what getOverlays() returned, so clearing it removes every overlay in
-				// that list, not just the track segments. The one-shot refresh below adds the car
-				// back.
+				// glist holds what getOverlays() returned: only the track segments are taken out of
+				// it. The one-shot refresh below redraws the car.
 				if (glist != null)
 				{
-					glist.clear();
+					for (int i = glist.size() - 1; i >= 0; i--)
+						if (glist.get(i) instanceof MyNavigateOverlay)
+							glist.remove(i);
 				}
 				if (list!=null && overlay!=null)
 				{
@@ -1236,13 +1238,11 @@ public class ShowInMap extends MapActivity
 						break;
 						default:break;
 					}
-				} catch (ParseException e) {
+				} catch (java.text.ParseException e) {
 					e.printStackTrace();
 					Toast.makeText(ShowInMap.this, ShowInMap.this.getResources().getString(R.string.jssjyw),
 							Toast.LENGTH_SHORT).show();
 					break;
-				} catch (java.text.ParseException e) {
-					e.printStackTrace();
 				}
 				if (endTime.equals("")) {
 					Toast.makeText(ShowInMap.this, ShowInMap.this.getResources().getString(R.string.jssjbnwk),
@@ -1491,11 +1491,13 @@ public class ShowInMap extends MapActivity
 					e.printStackTrace();
 				}
 				while (true) {
-					// After the last point, the handler sets mStop itself, which ends this loop.
-					if (mStop || suspendFlag) {
+					// After the last point, the handler sets mStop itself, which ends this loop. While
+					// paused no step is sent.
+					if (mStop) {
 						break;
 					}
-					mPlayHandler.sendEmptyMessage(0);
+					if (!suspendFlag)
+						mPlayHandler.sendEmptyMessage(0);
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
@@ -1553,14 +1555,14 @@ public class ShowInMap extends MapActivity
 						if (mUpdatePos.updateObjectData(mObject)) {
 							mUpdateHanlder.sendEmptyMessage(0);
 						}
-						if (mRunOnce == false) {
-							try {
-								sleep(PosOnline.mUpdateTime);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							continue;
+					}
+					if (mRunOnce == false) {
+						try {
+							sleep(PosOnline.mUpdateTime);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
+						continue;
 					}
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
@@ -1571,7 +1573,7 @@ public class ShowInMap extends MapActivity
 					e.printStackTrace();
 					continue;
 				}
-				// Reached when suspended or when running only once
+				// Reached when running only once
 				break;
 			}
 		}
@@ -1625,10 +1627,11 @@ public class ShowInMap extends MapActivity
 	@Override
 		protected void onResume() {
 			super.onResume();
-			if (mObject != null) {
-				// Uses the "gps" provider, at most every 3000 ms and 5 m. Skipped while mObject is
-				// null, because the manager and listener are set only in init. If init runs after
-				// onResume, updates start on the next resume.
+			if (mObject != null && mLocationListener != null) {
+				// Uses the "gps" provider, at most every 3000 ms and 5 m. Skipped until init has
+				// run (the background fetch may set mObject first), because the manager and
+				// listener are set only in init. If init runs after onResume, updates start on the
+				// next resume.
 				mLocationManager.requestLocationUpdates("gps", 3000, 5,
 						mLocationListener);
 			}
