@@ -3,6 +3,7 @@ package com.talsatra.posonline.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,11 +225,16 @@ public class MapTest
 	{
 		openMap();
 		assertFalse(ShowInMap.mUpdatePos.updateObjectData(null));
+		// during a playback: it ends, and 回放 can be used again
+		playback("2013-08-12_10:30:00", 0, 3);
+		Host.waitFor(() -> routeLength() > 0);
 		addFix(116.42, 39.93, "2013-08-12 10:40:00");
 		click(R.id.zxwz);
 		Host.waitFor(() -> text(R.id.CarInfo).equals("京A12345 2013-08-12 10:40:00 速度:33km/h"));
 		assertEquals("116.420000", ShowInMap.mObject.mLon);
 		assertEquals(middle(), pixel(carPoint()));
+		assertTrue(map.findViewById(R.id.btn_huifang).isEnabled());
+		assertEquals(0, overlays(Polyline.class).size());
 	}
 
 	@Test
@@ -368,6 +374,9 @@ public class MapTest
 	@Test
 	public void ownLocationFallsBackToTheNetworkFix()
 	{
+		// the app's first request finds no fix; the network fix comes later
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(PosOnlineApp.getLocation());
 		locations(RuntimeEnvironment.getApplication()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 39.9042, 116.4074));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		BDLocation location = PosOnlineApp.getLocation();

@@ -783,6 +783,7 @@ public class ShowInMap extends MapActivity
 					mPlayBackThread.mStop = true;
 					mPlayBackThread = null;
 					mStartPlayBack = false;
+					btn_huifang.setEnabled(true);
 					mOverlays.remove(mPolyline);
 				}
 				updateLocationThread = new UpdateLocationThread(true);
