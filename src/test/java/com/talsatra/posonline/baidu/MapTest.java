@@ -315,6 +315,9 @@ public class MapTest
 		Dialog dialog = playback("2013-08-12 10:30", 0, 3);
 		assertEquals(map.getString(R.string.jssjyw), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
+		// nothing started: pause and stop stay off
+		assertFalse(map.findViewById(R.id.post).isClickable());
+		assertTrue(map.findViewById(R.id.btn_huifang).isEnabled());
 
 		int n = trackPoints("2013-08-12 09:30:00", "2013-08-12 10:30:00", 60);
 		assertTrue(n >= 3);

@@ -1209,9 +1209,6 @@ public class ShowInMap extends MapActivity
 			switch (v.getId()) {
 			case R.id.InputTimeOk:
 				String endTime = "";
-				is_pause=true;
-				imageBtnUsable(false,true,true);
-				btn_huifang.setEnabled(false);
 				String startTime = mStartTimeEdit.getText().toString();
 				try {
 					Date startDate = mFormatter.parse(startTime);
@@ -1250,6 +1247,9 @@ public class ShowInMap extends MapActivity
 							Toast.LENGTH_SHORT).show();
 					break;
 				} else {
+					is_pause=true;
+					imageBtnUsable(false,true,true);
+					btn_huifang.setEnabled(false);
 					if (mObject != null) {
 						// The earlier time goes in as the start and the entered time as the end.
 						mPlayBackThread = new PlayBackThread(mObject.mObjectID,
