@@ -229,8 +229,8 @@ public class SheBeiListActivity extends MapActivity implements
 
 	
 	/**
-	 * Maps each drawer row to filter codes 0 to 6 and resets search and paging. It does not start
-	 * a load by itself.
+	 * Maps each drawer row to filter codes 0 to 6, resets search and paging and loads the first
+	 * page.
 	 */
 	private class OnslecterCarState implements android.view.View.OnClickListener {
 		public void onClick(View v) {
@@ -270,6 +270,8 @@ public class SheBeiListActivity extends MapActivity implements
 				mObjectList.mFilter=6;
 				break;
 			}
+			mUpdatingThread = new UpdatingThread();
+			mUpdatingThread.start();
 
 		}
 	}
@@ -385,7 +387,7 @@ public class SheBeiListActivity extends MapActivity implements
 									.parseInt(o.mTransType)]);
 					// This overwrites mGPSFlag in place, so an object that was already listed
 					// carries "[GPS]" rather than its raw flag afterwards.
-					if (o.mGPSFlag.contains("30")) {
+					if (o.mGPSFlag.contains("30") || o.mGPSFlag.contains("[GPS]")) {
 						o.mGPSFlag = "[GPS]";
 					} else {
 						o.mGPSFlag = getResources().getString(R.string.jz);
@@ -425,6 +427,7 @@ public class SheBeiListActivity extends MapActivity implements
 					searchedname="";
 				}
 			}
+			mHandler.sendEmptyMessage(0);
 		}
 	}
     //点击listview条目的时候调用 
@@ -518,7 +521,7 @@ public class SheBeiListActivity extends MapActivity implements
 				// The "load more" footer is shown only while pages remain.
 				if (mCurPage == pageCount) {
 					mListView.removeFooterView(moreView);
-				} else {
+				} else if (mListView.getFooterViewsCount() == 0) {
 					mListView.addFooterView(moreView);
 				}
 				// The footer is added before setAdapter, which older ListView versions require.
@@ -911,7 +914,7 @@ public class SheBeiListActivity extends MapActivity implements
 								map.put("CarIcon", PosOnline.mCarIcon[Integer
 										.parseInt(o.mObjectType)][Integer
 										.parseInt(o.mTransType)]);
-								if (o.mGPSFlag.contains("30")) {
+								if (o.mGPSFlag.contains("30") || o.mGPSFlag.contains("[GPS]")) {
 									o.mGPSFlag = "[GPS]";
 								} else {
 									o.mGPSFlag = getResources().getString(
@@ -969,9 +972,8 @@ public class SheBeiListActivity extends MapActivity implements
 		ic_menu_refresh.setOnClickListener(new View.OnClickListener() { // 点击刷新按钮时的方法
 					@Override
 					public void onClick(View arg0) {
-						if (mUpdatingThread == null) {
-							mUpdatingThread = new UpdatingThread();
-						}
+						mCurPage = 1;
+						mUpdatingThread = new UpdatingThread();
 						mUpdatingThread.start();
 					}
 				});
