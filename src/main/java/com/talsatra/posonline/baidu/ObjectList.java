@@ -337,6 +337,7 @@ public class ObjectList {
         String params = String.format("%s%s%s&fun=1&objectId=%s", Network.PATH,
                 "ObjectInfo.aspx?",str,OID);
         ArrayList result = null;
+        arraySheBeiData.clear();
 
         InputStream inputstream = Network.getResponse(params);
         if (inputstream != null) {
@@ -623,15 +624,16 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
-                    if(tag.equals("RequestResult")){
-                        
+                    if(tag.equals("RequestResult") && pull.nextText().equals("0")){
+                        Network.clean();
+                        return true;
                     }
                 }
             }
+            Network.clean();
             TestActivityGroup.showToast(R.string.requesterror);
         }
         return false;

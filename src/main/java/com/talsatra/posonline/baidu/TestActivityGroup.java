@@ -40,7 +40,7 @@ public class TestActivityGroup extends ActivityGroup {
 
 	private static final  String TAG = "TestActivityGrop";
 
-	public static int sdkVersion;// 手机系统版本号
+	public static int sdkVersion = Integer.valueOf(Build.VERSION.SDK);// 手机系统版本号
 	private int barnum = 2;
 
 	private GridView bottombar;
