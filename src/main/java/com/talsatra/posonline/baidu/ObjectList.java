@@ -549,17 +549,19 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
 	    
         String str = PosOnline.getUserAndPwd();
         String params = String.format("%s%s%s&fun=1&holdId=%s", Network.PATH,"UserInfo.aspx?",str,UserID);
+        arrayUserData.clear();
 
         InputStream inputstream = Network.getResponse(params);
         if (inputstream != null) {
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
-                    if(tag.equals("RequestResult")){
+                    if(tag.equals("RequestResult") && !pull.nextText().equals("0")){
+                        break;
+                    }else{
                         if(tag.equals("UserInfo")){
                             int event = pull.next();
                             while(event!=XmlPullParser.END_TAG){
@@ -602,6 +604,8 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
+            return arrayUserData;
         }
         return null;
     }
@@ -659,20 +663,15 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
-                if(eventType != XmlPullParser.END_DOCUMENT){
-                    return status;
-                }
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
                     if(tag.equals("RequestResult")){
-                        
-                    }else{
-                        status = true;
+                        status = pull.nextText().equals("0");
                     }
                 }
             }
+            Network.clean();
             return status;
         }
         TestActivityGroup.showToast(R.string.networkerror);
@@ -837,13 +836,14 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
-                result = arrayUserData;
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
                     if(tag.equals("RequestResult")){
-                        
+                        if(!pull.nextText().equals("0")){
+                            break;
+                        }
+                        result = arrayUserData;
                     }else{
                         if(tag.equals("PageInfo")){
                             pull.nextTag();
@@ -871,7 +871,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                             }
                             pull.nextTag();
                             
-                        }else{
+                        }else if(!tag.equals("UserList")){
                             continue;
                         }
                         
@@ -923,6 +923,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
         }else{
             TestActivityGroup.showToast(R.string.networkerror);
             return null;

@@ -475,6 +475,8 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 					mCurPage= page;
 					handler.sendEmptyMessage(2);
 					userInfoList = null;
+				} else {
+					handler.sendEmptyMessage(3);
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
