@@ -67,7 +67,7 @@ public class PublicClass
 		mContext.startActivity(intent);
 	}
 	
-	// Only messages longer than 70 characters are sent: the first divided part, then the whole text.
+	// Messages longer than 70 characters are sent in their divided parts, shorter ones whole.
 	public static void sendSMS(String phoneNumber, String message)
 	{     
 		SmsManager smsManager = SmsManager.getDefault();
@@ -83,11 +83,14 @@ public class PublicClass
 		{
 			Iterator<String> msgs = smsManager.divideMessage(message).iterator();
 			
-			if(msgs.hasNext())
+			while(msgs.hasNext())
 			{
 				smsManager.sendTextMessage(phoneNumber, null, msgs.next(), sentPI, deliveryPI);
-				smsManager.sendTextMessage(phoneNumber, null, message, sentPI, deliveryPI);
 			}
+		}
+		else
+		{
+			smsManager.sendTextMessage(phoneNumber, null, message, sentPI, deliveryPI);
 		}
 	}
 }
