@@ -101,26 +101,28 @@ public class ObjectList {
 	public boolean getObjectList(int p, String vo) throws XmlPullParserException, IOException{
 		
         this.mObjects.clear();
+		String user = vo.substring(vo.indexOf("UserName=") + 9, vo.indexOf("&Pwd="));
+		String pwd = vo.substring(vo.indexOf("&Pwd=") + 5);
 		WebServiceSoap2 webServiceSoap2 = new WebServiceSoap2();
 		String ObjectsList = "";
 		if(this.mOderState==null){
 			if(this.mKey!=null){
-				ObjectsList = webServiceSoap2.GetObjctList(PosOnline.User, PosOnline.Pwd, p, PosOnline.mPageSize, 0, this.mKey, 2, 2);
+				ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, this.mKey, 2, 2);
 			}else{
 				if(this.mFilter==0){
-					ObjectsList = webServiceSoap2.GetObjctList(PosOnline.User, PosOnline.Pwd, p, PosOnline.mPageSize, 0, "", 2, 2);
+					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, "", 2, 2);
 				}else{
-					ObjectsList = webServiceSoap2.GetObjctList(PosOnline.User, PosOnline.Pwd, p, PosOnline.mPageSize, this.mFilter,"", 2, 2);	
+					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, this.mFilter,"", 2, 2);	
 				}
 			}
 		}else{
 			if(this.mKey!=null){
-				ObjectsList = webServiceSoap2.GetObjctList(PosOnline.User, PosOnline.Pwd, p, PosOnline.mPageSize, 0, this.mKey, Integer.valueOf(this.mOderState), this.sort);
+				ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, this.mKey, Integer.valueOf(this.mOderState), this.sort);
 			}else{
 				if(this.mFilter==0){
-					ObjectsList = webServiceSoap2.GetObjctList(PosOnline.User, PosOnline.Pwd, p, PosOnline.mPageSize, 0, "", Integer.valueOf(this.mOderState), this.sort);
+					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, "", Integer.valueOf(this.mOderState), this.sort);
 				}else{
-					ObjectsList = webServiceSoap2.GetObjctList(PosOnline.User, PosOnline.Pwd, p, PosOnline.mPageSize, this.mFilter,"", Integer.valueOf(this.mOderState), this.sort);
+					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, this.mFilter,"", Integer.valueOf(this.mOderState), this.sort);
 				}
 			}
 		}
@@ -429,10 +431,7 @@ public class ObjectList {
 			pull.setInput(inputstream, "UTF-8");
 			int eventType = 0;
 
-			while (pull.nextText().getBytes()[0] != 0) {
-				eventType = pull.getEventType();
-                Network.clean();
-                status = true;
+			for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
 	            if (eventType == 0) {
 	                this.mShowCount = "";
 	            }
@@ -463,12 +462,15 @@ public class ObjectList {
 			                String s1 = pull.nextText();
 			                this.mShowCount += PosOnline.getStringById(R.string.bj)+s1;
 				        ShouYe.alarmCount = s1;
+				        alarmCount = Integer.parseInt(s1);
 			            }else{
 			                this.mShowCount += PosOnline.getStringById(R.string.bj)+"0";
 			            }
 			        }
 				}
 			}
+			Network.clean();
+			status = true;
 		}
 		return status;
 		
@@ -1100,12 +1102,12 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
-                
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
-                    if(tag.equals("RequestResult")){
+                    if (tag.equals("RequestResult") && !pull.nextText().equals("0")) {
+                        break;
+                    }else if(tag.equals("PageInfo")){
                         pull.nextTag();
                         if(!pull.isEmptyElementTag()){
                             this.countRecord = pull.nextText();
@@ -1131,7 +1133,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                         }
                         pull.nextTag();
                         
-                    }else if(!tag.equals("PageInfo")){
+                    }else if(!tag.equals("UserList")){
                         continue;
                     }
                     
@@ -1186,6 +1188,8 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
+            result = arrayUserData;
         }else{
             TestActivityGroup.showToast(R.string.networkerror);
         }
