@@ -1199,7 +1199,7 @@ public class ShouYe extends MapActivity {
 
 				if (count == 0 && !hasResult) {
 					mHandler.sendEmptyMessage(6);
-				} else {
+				} else if (count == 0) {
 					mHandler.sendEmptyMessage(14);
 				}
 				mUpdatingThread = null;
@@ -1507,74 +1507,70 @@ public class ShouYe extends MapActivity {
 					manager.cancel(0);
 					isScendonCreate = false;
 				}
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 
 				firstItemIndex = 0;
 
 				int userCount = uCurPage * PosOnline.mPageSize;
 				if (uCurPage == upageCount) {
 					bt_user_load.setText(userCount + "/" + uMaxCount + "条");
-				} else if (msg.what == 11) {// 点击加载时的展示
-					uisFinishMore = true;
-					user_pg.setVisibility(View.GONE);
-					bt_user_load.setVisibility(View.VISIBLE);
-					if (upageCount == 0) {
-						int pagecount = uCurPage * PosOnline.mPageSize;
-						bt_user_load.setText(pagecount + "/" + uMaxCount + "条");
-						if (msg.what == 12) {// 滑动到最后一行时的展示方式
-							uisFinishMore = true;
-							user_pg.setVisibility(View.GONE);
-							userView.setBackgroundResource(R.drawable.user_bg);
-							bt_user_load.setVisibility(View.VISIBLE);
-							if (msg.what == 13) {// 点击user之后的展示方式
-								pb_user_load.setVisibility(View.VISIBLE);
-								lv_user_list.setVisibility(View.GONE);
-							} else if (msg.what == 14) {// 没有相关信息
-								baseAdaterCar = new BaseAdaterCar(mListItem, ShouYe.this);
-								mListView.setAdapter(baseAdaterCar);
-								tv_onlineandoffline_number.setText(String.format("在线:%s 报警:%s", 0,0));
-								mPage.setText(String.format("%d/%d条记录", 0, 0));
-								if (progressDialog != null) {
-									progressDialog.dismiss();
-								}
-								if(!isSelect){
-								if (dialogmessage != null) {
-									dialogmessage.show();
-								}
-								isSelect = false;
-								}
-								Toast.makeText(ShouYe.this,
-										"很抱歉！没有找到相关信息", 0).show();
-
-							} else if (msg.what == 15) {
-								if (progressDialog != null) {
-									progressDialog.dismiss();
-								}
-								if (sarraySheBeiData != null && sarraySheBeiData.size() > 0) {
-									longclickobjectid = ((SheBeiData) sarraySheBeiData.get(0)).shebeiID;
-									tv_ssyh.setText(((SheBeiData) sarraySheBeiData.get(0)).belongUser);
-									String mbType = ((SheBeiData) sarraySheBeiData.get(0)).shebeiType;
-									tv_mb_stype.setText(getMbType(mbType));
-									tv_sbh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiNumber);
-									tv_ktsj.setText(((SheBeiData) sarraySheBeiData.get(0)).createTime);
-									tv_fwdq.setText(((SheBeiData) sarraySheBeiData.get(0)).overTime);
-									et_sbmc.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiName);
-									et_sbdh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiPhone);
-									et_lxr.setText(((SheBeiData) sarraySheBeiData.get(0)).contactMan);
-									et_lxdh.setText(((SheBeiData) sarraySheBeiData.get(0)).contactPhone);
-									et_remark.setText(((SheBeiData) sarraySheBeiData.get(0)).remark);
-								}else{
-									TestActivityGroup.showToast("加载数据失败,请重试");
-									dialogXiangxi.dismiss();
-								}
-							} else {
-								progressDialog = ProgressDialog.show(ShouYe.this,
-										getResources().getString(R.string.qsh),
-										getResources().getString(R.string.zzhqmbsj), true , true);
-							}
-						}
-					}
 				}
+			} else if (msg.what == 11) {// 点击加载时的展示
+				uisFinishMore = true;
+				user_pg.setVisibility(View.GONE);
+				bt_user_load.setVisibility(View.VISIBLE);
+				if (upageCount == 0) {
+					int pagecount = uCurPage * PosOnline.mPageSize;
+					bt_user_load.setText(pagecount + "/" + uMaxCount + "条");
+				}
+			} else if (msg.what == 12) {// 滑动到最后一行时的展示方式
+				uisFinishMore = true;
+				user_pg.setVisibility(View.GONE);
+				userView.setBackgroundResource(R.drawable.user_bg);
+				bt_user_load.setVisibility(View.VISIBLE);
+			} else if (msg.what == 13) {// 点击user之后的展示方式
+				pb_user_load.setVisibility(View.VISIBLE);
+				lv_user_list.setVisibility(View.GONE);
+			} else if (msg.what == 14) {// 没有相关信息
+				baseAdaterCar = new BaseAdaterCar(mListItem, ShouYe.this);
+				mListView.setAdapter(baseAdaterCar);
+				tv_onlineandoffline_number.setText(String.format("在线:%s 报警:%s", 0,0));
+				mPage.setText(String.format("%d/%d条记录", 0, 0));
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				if(!isSelect){
+				if (dialogmessage != null) {
+					dialogmessage.show();
+				}
+				isSelect = false;
+				}
+				Toast.makeText(ShouYe.this,
+						"很抱歉！没有找到相关信息", 0).show();
 
+			} else if (msg.what == 15) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				if (sarraySheBeiData != null && sarraySheBeiData.size() > 0) {
+					longclickobjectid = ((SheBeiData) sarraySheBeiData.get(0)).shebeiID;
+					tv_ssyh.setText(((SheBeiData) sarraySheBeiData.get(0)).belongUser);
+					String mbType = ((SheBeiData) sarraySheBeiData.get(0)).shebeiType;
+					tv_mb_stype.setText(getMbType(mbType));
+					tv_sbh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiNumber);
+					tv_ktsj.setText(((SheBeiData) sarraySheBeiData.get(0)).createTime);
+					tv_fwdq.setText(((SheBeiData) sarraySheBeiData.get(0)).overTime);
+					et_sbmc.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiName);
+					et_sbdh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiPhone);
+					et_lxr.setText(((SheBeiData) sarraySheBeiData.get(0)).contactMan);
+					et_lxdh.setText(((SheBeiData) sarraySheBeiData.get(0)).contactPhone);
+					et_remark.setText(((SheBeiData) sarraySheBeiData.get(0)).remark);
+				}else{
+					TestActivityGroup.showToast("加载数据失败,请重试");
+					dialogXiangxi.dismiss();
+				}
 			} else if (msg.what == 4) {
 				loadRootListView();
 
@@ -1679,10 +1675,14 @@ public class ShouYe extends MapActivity {
 				if (uCurPage != upageCount && upageCount==0 ) {
 					int pagecount = 0;
 					bt_user_load.setText(pagecount + "/" + uMaxCount + "条");
-					pb_user_load.setVisibility(View.GONE);
-					userView.setBackgroundResource(R.drawable.user_bg);
-					lv_user_list.setVisibility(View.VISIBLE);
 				}
+				pb_user_load.setVisibility(View.GONE);
+				userView.setBackgroundResource(R.drawable.user_bg);
+				lv_user_list.setVisibility(View.VISIBLE);
+			} else {
+				progressDialog = ProgressDialog.show(ShouYe.this,
+						getResources().getString(R.string.qsh),
+						getResources().getString(R.string.zzhqmbsj), true , true);
 			}
 		}
 
