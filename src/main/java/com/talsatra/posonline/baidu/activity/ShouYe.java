@@ -513,6 +513,7 @@ public class ShouYe extends MapActivity {
 							if (MapOffset.mMap[0][0] == null) {
 								MapOffset.Init(ShouYe.this);
 							}
+							mObjectList.getShowCount(mUserAndPwd);
 							Log.i("alarmcount", String.valueOf(alarmCount));
 							if (!alarmCount.equals("0")) {
 								showAlarm(Integer.parseInt(alarmCount));
@@ -1173,6 +1174,7 @@ public class ShouYe extends MapActivity {
 				if (MapOffset.mMap == null || MapOffset.mMap[0][0] == null) {
 					MapOffset.Init(ShouYe.this);
 				}
+				mObjectList.getShowCount(mUserAndPwd);
 				Log.i("alarmcount", alarmCount);
 				if (!alarmCount.equals("0")) {
 					showAlarm(Integer.parseInt(alarmCount));
