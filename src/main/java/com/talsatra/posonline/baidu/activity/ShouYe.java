@@ -774,6 +774,7 @@ public class ShouYe extends MapActivity {
 								mListItem.add(item);
 								objectlist.add(obj);
 							}
+							mCurPage += 1;
 							mHandler.sendEmptyMessage(7);
 						} else {// 没有更多设备了
 							mHandler.sendEmptyMessage(8);
