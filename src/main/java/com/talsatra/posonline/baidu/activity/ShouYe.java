@@ -1944,7 +1944,7 @@ public class ShouYe extends MapActivity {
 					tv.setTextColor(Color.BLACK);
 					tv.setBackgroundResource(R.drawable.tv_user_pressed_bg);
 					arg=position;
-					tv_username = tv.getText().toString();
+					tv_username = ((HashMap) uListItem.get(position)).get("uUserName").toString();
 
 					mUserAndPwd = "UserName="
 							+ ((HashMap) uListItem.get(position)).get("uUserName").toString()
@@ -2299,13 +2299,13 @@ public class ShouYe extends MapActivity {
 				uListItem = new ArrayList();
 				uListItem.clear();
 				if (arrayUserData != null) {
-					UserData userdata = (UserData) arrayUserData.get(0);
-					uCurPage = page;
-					upageCount = Integer.parseInt(userdata.uPageCount);
-					uMaxCount = Integer.parseInt(userdata.uRecords);
 					int count = arrayUserData.size();
 
 					if (count > 0) {
+						UserData userdata = (UserData) arrayUserData.get(0);
+						uCurPage = page;
+						upageCount = Integer.parseInt(userdata.uPageCount);
+						uMaxCount = Integer.parseInt(userdata.uRecords);
 						for (int i = 0; i < count; i++) {
 							UserData userdata1 = (UserData) arrayUserData
 									.get(i);
@@ -2321,14 +2321,13 @@ public class ShouYe extends MapActivity {
 							item.put("uCurrectt", userdata1.uCurrectt);
 							uListItem.add(item);
 						}
+						mHandler.sendEmptyMessage(10);
+						getUserInfoList = null;
+					} else {
 						mHandler.sendEmptyMessage(11);
 
 						TestActivityGroup
 								.showToast("加载失败");
-					} else {
-						mCurPage = page;
-						mHandler.sendEmptyMessage(10);
-						getUserInfoList = null;
 					}
 
 				}
@@ -2450,13 +2449,13 @@ public class ShouYe extends MapActivity {
 							pagesize, userType, key);
 				}
 				if (arrayUserData != null) {
-					UserData userdata = (UserData) arrayUserData.get(0);
-					uCurPage = page;
-					upageCount = Integer.parseInt(userdata.uPageCount);
-					uMaxCount = Integer.parseInt(userdata.uRecords);
 					int count = arrayUserData.size();
 
 					if (count > 0) {
+						UserData userdata = (UserData) arrayUserData.get(0);
+						uCurPage = page;
+						upageCount = Integer.parseInt(userdata.uPageCount);
+						uMaxCount = Integer.parseInt(userdata.uRecords);
 						for (int i = 0; i < count; i++) {
 							UserData userdata1 = (UserData) arrayUserData
 									.get(i);
@@ -2473,11 +2472,12 @@ public class ShouYe extends MapActivity {
 							uListItem.add(item);
 
 						}
+						mHandler.sendEmptyMessage(10);
 						mHandler.sendEmptyMessage(11);
-						TestActivityGroup
-								.showToast("加载失败");
 					} else {
 						mHandler.sendEmptyMessage(12);
+						TestActivityGroup
+								.showToast("加载失败");
 					}
 
 				}
