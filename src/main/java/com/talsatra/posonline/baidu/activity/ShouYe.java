@@ -562,7 +562,7 @@ public class ShouYe extends MapActivity {
 									item.put("ObjectID", obj.mObjectID);
 									item.put("CarIcon", pos);
 
-									if (obj.mGPSFlag.contains("30")) {
+									if (obj.mGPSFlag.contains("[GPS]")) {
 										obj.mGPSFlag = "[GPS]";
 									} else {
 										obj.mGPSFlag = getResources().getString(
@@ -747,7 +747,7 @@ public class ShouYe extends MapActivity {
 								item.put("ObjectID", obj.mObjectID);
 								item.put("CarIcon", pos);
 
-								if (obj.mGPSFlag.contains("30")) {
+								if (obj.mGPSFlag.contains("[GPS]")) {
 									obj.mGPSFlag = "[GPS]";
 								} else {
 									obj.mGPSFlag = getResources().getString(
@@ -1237,7 +1237,7 @@ public class ShouYe extends MapActivity {
 					}
 					item.put("CarIcon", pos);
 
-					if (obj.mGPSFlag.contains("30")) {
+					if (obj.mGPSFlag.contains("[GPS]")) {
 						obj.mGPSFlag = "[GPS]";
 					} else {
 						obj.mGPSFlag = getResources().getString(R.string.jz);
@@ -1306,8 +1306,7 @@ public class ShouYe extends MapActivity {
 					item.put(
 							"CarExt",
 							String.format(getResources().getString( R.string.bd),
-									mCar.mSpeed, mCar.mDirect, mCar.mGPSFlag,
-									mCar.mGPSTime, mCar.mHoldName));
+									mCar.mSpeed, mCar.mDirect, mCar.mGPSTime));
 					HashMap item1 = (HashMap) mListItem.get(mIndex);
 					item1.put(
 							"CarBasic",
@@ -1325,8 +1324,7 @@ public class ShouYe extends MapActivity {
 								"CarExt",
 								String.format(
 										getResources().getString( R.string.bd),
-										mCar.mSpeed, mCar.mDirect, mCar.mGPSFlag,
-										mCar.mGPSTime, mCar.mHoldName));
+										mCar.mSpeed, mCar.mDirect, mCar.mGPSTime));
 						HashMap item1 = (HashMap) mListItem.get(mIndex);
 						item1.put("CarBasic", String.format(getResources().getString(R.string.zt), mCar.mAlarmDesc + " "
 								+ mCar.mObjectName, mCar.mStatusDes));
