@@ -836,7 +836,8 @@ public class ShouYe extends MapActivity {
 					r = super.onKeyUp(keyCode, event);
 				}
 			} else {
-				setContentView(mRoot);
+				show_quickMapView.setVisibility(View.GONE);
+				ic_menu_quick.setBackgroundResource(R.drawable.ic_menu_quick);
 				mIsQuickView = false;
 				r = true;
 			}
