@@ -217,6 +217,7 @@ public class TestActivityGroup extends ActivityGroup {
 									dialog.dismiss();
 								}
 							}).show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
