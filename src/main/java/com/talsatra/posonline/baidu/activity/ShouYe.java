@@ -513,6 +513,7 @@ public class ShouYe extends MapActivity {
 							if (MapOffset.mMap[0][0] == null) {
 								MapOffset.Init(ShouYe.this);
 							}
+							mObjectList.getShowCount(mUserAndPwd);
 							Log.i("alarmcount", String.valueOf(alarmCount));
 							if (!alarmCount.equals("0")) {
 								showAlarm(Integer.parseInt(alarmCount));
@@ -561,7 +562,7 @@ public class ShouYe extends MapActivity {
 									item.put("ObjectID", obj.mObjectID);
 									item.put("CarIcon", pos);
 
-									if (obj.mGPSFlag.contains("30")) {
+									if (obj.mGPSFlag.contains("[GPS]")) {
 										obj.mGPSFlag = "[GPS]";
 									} else {
 										obj.mGPSFlag = getResources().getString(
@@ -746,7 +747,7 @@ public class ShouYe extends MapActivity {
 								item.put("ObjectID", obj.mObjectID);
 								item.put("CarIcon", pos);
 
-								if (obj.mGPSFlag.contains("30")) {
+								if (obj.mGPSFlag.contains("[GPS]")) {
 									obj.mGPSFlag = "[GPS]";
 								} else {
 									obj.mGPSFlag = getResources().getString(
@@ -773,6 +774,7 @@ public class ShouYe extends MapActivity {
 								mListItem.add(item);
 								objectlist.add(obj);
 							}
+							mCurPage += 1;
 							mHandler.sendEmptyMessage(7);
 						} else {// 没有更多设备了
 							mHandler.sendEmptyMessage(8);
@@ -834,7 +836,8 @@ public class ShouYe extends MapActivity {
 					r = super.onKeyUp(keyCode, event);
 				}
 			} else {
-				setContentView(mRoot);
+				show_quickMapView.setVisibility(View.GONE);
+				ic_menu_quick.setBackgroundResource(R.drawable.ic_menu_quick);
 				mIsQuickView = false;
 				r = true;
 			}
@@ -1173,6 +1176,7 @@ public class ShouYe extends MapActivity {
 				if (MapOffset.mMap == null || MapOffset.mMap[0][0] == null) {
 					MapOffset.Init(ShouYe.this);
 				}
+				mObjectList.getShowCount(mUserAndPwd);
 				Log.i("alarmcount", alarmCount);
 				if (!alarmCount.equals("0")) {
 					showAlarm(Integer.parseInt(alarmCount));
@@ -1199,7 +1203,7 @@ public class ShouYe extends MapActivity {
 
 				if (count == 0 && !hasResult) {
 					mHandler.sendEmptyMessage(6);
-				} else {
+				} else if (count == 0) {
 					mHandler.sendEmptyMessage(14);
 				}
 				mUpdatingThread = null;
@@ -1234,7 +1238,7 @@ public class ShouYe extends MapActivity {
 					}
 					item.put("CarIcon", pos);
 
-					if (obj.mGPSFlag.contains("30")) {
+					if (obj.mGPSFlag.contains("[GPS]")) {
 						obj.mGPSFlag = "[GPS]";
 					} else {
 						obj.mGPSFlag = getResources().getString(R.string.jz);
@@ -1303,8 +1307,7 @@ public class ShouYe extends MapActivity {
 					item.put(
 							"CarExt",
 							String.format(getResources().getString( R.string.bd),
-									mCar.mSpeed, mCar.mDirect, mCar.mGPSFlag,
-									mCar.mGPSTime, mCar.mHoldName));
+									mCar.mSpeed, mCar.mDirect, mCar.mGPSTime));
 					HashMap item1 = (HashMap) mListItem.get(mIndex);
 					item1.put(
 							"CarBasic",
@@ -1322,8 +1325,7 @@ public class ShouYe extends MapActivity {
 								"CarExt",
 								String.format(
 										getResources().getString( R.string.bd),
-										mCar.mSpeed, mCar.mDirect, mCar.mGPSFlag,
-										mCar.mGPSTime, mCar.mHoldName));
+										mCar.mSpeed, mCar.mDirect, mCar.mGPSTime));
 						HashMap item1 = (HashMap) mListItem.get(mIndex);
 						item1.put("CarBasic", String.format(getResources().getString(R.string.zt), mCar.mAlarmDesc + " "
 								+ mCar.mObjectName, mCar.mStatusDes));
@@ -1507,74 +1509,70 @@ public class ShouYe extends MapActivity {
 					manager.cancel(0);
 					isScendonCreate = false;
 				}
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 
 				firstItemIndex = 0;
 
 				int userCount = uCurPage * PosOnline.mPageSize;
 				if (uCurPage == upageCount) {
 					bt_user_load.setText(userCount + "/" + uMaxCount + "条");
-				} else if (msg.what == 11) {// 点击加载时的展示
-					uisFinishMore = true;
-					user_pg.setVisibility(View.GONE);
-					bt_user_load.setVisibility(View.VISIBLE);
-					if (upageCount == 0) {
-						int pagecount = uCurPage * PosOnline.mPageSize;
-						bt_user_load.setText(pagecount + "/" + uMaxCount + "条");
-						if (msg.what == 12) {// 滑动到最后一行时的展示方式
-							uisFinishMore = true;
-							user_pg.setVisibility(View.GONE);
-							userView.setBackgroundResource(R.drawable.user_bg);
-							bt_user_load.setVisibility(View.VISIBLE);
-							if (msg.what == 13) {// 点击user之后的展示方式
-								pb_user_load.setVisibility(View.VISIBLE);
-								lv_user_list.setVisibility(View.GONE);
-							} else if (msg.what == 14) {// 没有相关信息
-								baseAdaterCar = new BaseAdaterCar(mListItem, ShouYe.this);
-								mListView.setAdapter(baseAdaterCar);
-								tv_onlineandoffline_number.setText(String.format("在线:%s 报警:%s", 0,0));
-								mPage.setText(String.format("%d/%d条记录", 0, 0));
-								if (progressDialog != null) {
-									progressDialog.dismiss();
-								}
-								if(!isSelect){
-								if (dialogmessage != null) {
-									dialogmessage.show();
-								}
-								isSelect = false;
-								}
-								Toast.makeText(ShouYe.this,
-										"很抱歉！没有找到相关信息", 0).show();
-
-							} else if (msg.what == 15) {
-								if (progressDialog != null) {
-									progressDialog.dismiss();
-								}
-								if (sarraySheBeiData != null && sarraySheBeiData.size() > 0) {
-									longclickobjectid = ((SheBeiData) sarraySheBeiData.get(0)).shebeiID;
-									tv_ssyh.setText(((SheBeiData) sarraySheBeiData.get(0)).belongUser);
-									String mbType = ((SheBeiData) sarraySheBeiData.get(0)).shebeiType;
-									tv_mb_stype.setText(getMbType(mbType));
-									tv_sbh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiNumber);
-									tv_ktsj.setText(((SheBeiData) sarraySheBeiData.get(0)).createTime);
-									tv_fwdq.setText(((SheBeiData) sarraySheBeiData.get(0)).overTime);
-									et_sbmc.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiName);
-									et_sbdh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiPhone);
-									et_lxr.setText(((SheBeiData) sarraySheBeiData.get(0)).contactMan);
-									et_lxdh.setText(((SheBeiData) sarraySheBeiData.get(0)).contactPhone);
-									et_remark.setText(((SheBeiData) sarraySheBeiData.get(0)).remark);
-								}else{
-									TestActivityGroup.showToast("加载数据失败,请重试");
-									dialogXiangxi.dismiss();
-								}
-							} else {
-								progressDialog = ProgressDialog.show(ShouYe.this,
-										getResources().getString(R.string.qsh),
-										getResources().getString(R.string.zzhqmbsj), true , true);
-							}
-						}
-					}
 				}
+			} else if (msg.what == 11) {// 点击加载时的展示
+				uisFinishMore = true;
+				user_pg.setVisibility(View.GONE);
+				bt_user_load.setVisibility(View.VISIBLE);
+				if (upageCount == 0) {
+					int pagecount = uCurPage * PosOnline.mPageSize;
+					bt_user_load.setText(pagecount + "/" + uMaxCount + "条");
+				}
+			} else if (msg.what == 12) {// 滑动到最后一行时的展示方式
+				uisFinishMore = true;
+				user_pg.setVisibility(View.GONE);
+				userView.setBackgroundResource(R.drawable.user_bg);
+				bt_user_load.setVisibility(View.VISIBLE);
+			} else if (msg.what == 13) {// 点击user之后的展示方式
+				pb_user_load.setVisibility(View.VISIBLE);
+				lv_user_list.setVisibility(View.GONE);
+			} else if (msg.what == 14) {// 没有相关信息
+				baseAdaterCar = new BaseAdaterCar(mListItem, ShouYe.this);
+				mListView.setAdapter(baseAdaterCar);
+				tv_onlineandoffline_number.setText(String.format("在线:%s 报警:%s", 0,0));
+				mPage.setText(String.format("%d/%d条记录", 0, 0));
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				if(!isSelect){
+				if (dialogmessage != null) {
+					dialogmessage.show();
+				}
+				isSelect = false;
+				}
+				Toast.makeText(ShouYe.this,
+						"很抱歉！没有找到相关信息", 0).show();
 
+			} else if (msg.what == 15) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				if (sarraySheBeiData != null && sarraySheBeiData.size() > 0) {
+					longclickobjectid = ((SheBeiData) sarraySheBeiData.get(0)).shebeiID;
+					tv_ssyh.setText(((SheBeiData) sarraySheBeiData.get(0)).belongUser);
+					String mbType = ((SheBeiData) sarraySheBeiData.get(0)).shebeiType;
+					tv_mb_stype.setText(getMbType(mbType));
+					tv_sbh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiNumber);
+					tv_ktsj.setText(((SheBeiData) sarraySheBeiData.get(0)).createTime);
+					tv_fwdq.setText(((SheBeiData) sarraySheBeiData.get(0)).overTime);
+					et_sbmc.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiName);
+					et_sbdh.setText(((SheBeiData) sarraySheBeiData.get(0)).shebeiPhone);
+					et_lxr.setText(((SheBeiData) sarraySheBeiData.get(0)).contactMan);
+					et_lxdh.setText(((SheBeiData) sarraySheBeiData.get(0)).contactPhone);
+					et_remark.setText(((SheBeiData) sarraySheBeiData.get(0)).remark);
+				}else{
+					TestActivityGroup.showToast("加载数据失败,请重试");
+					dialogXiangxi.dismiss();
+				}
 			} else if (msg.what == 4) {
 				loadRootListView();
 
@@ -1679,10 +1677,14 @@ public class ShouYe extends MapActivity {
 				if (uCurPage != upageCount && upageCount==0 ) {
 					int pagecount = 0;
 					bt_user_load.setText(pagecount + "/" + uMaxCount + "条");
-					pb_user_load.setVisibility(View.GONE);
-					userView.setBackgroundResource(R.drawable.user_bg);
-					lv_user_list.setVisibility(View.VISIBLE);
 				}
+				pb_user_load.setVisibility(View.GONE);
+				userView.setBackgroundResource(R.drawable.user_bg);
+				lv_user_list.setVisibility(View.VISIBLE);
+			} else {
+				progressDialog = ProgressDialog.show(ShouYe.this,
+						getResources().getString(R.string.qsh),
+						getResources().getString(R.string.zzhqmbsj), true , true);
 			}
 		}
 
@@ -1941,7 +1943,7 @@ public class ShouYe extends MapActivity {
 					tv.setTextColor(Color.BLACK);
 					tv.setBackgroundResource(R.drawable.tv_user_pressed_bg);
 					arg=position;
-					tv_username = tv.getText().toString();
+					tv_username = ((HashMap) uListItem.get(position)).get("uUserName").toString();
 
 					mUserAndPwd = "UserName="
 							+ ((HashMap) uListItem.get(position)).get("uUserName").toString()
@@ -2296,13 +2298,13 @@ public class ShouYe extends MapActivity {
 				uListItem = new ArrayList();
 				uListItem.clear();
 				if (arrayUserData != null) {
-					UserData userdata = (UserData) arrayUserData.get(0);
-					uCurPage = page;
-					upageCount = Integer.parseInt(userdata.uPageCount);
-					uMaxCount = Integer.parseInt(userdata.uRecords);
 					int count = arrayUserData.size();
 
 					if (count > 0) {
+						UserData userdata = (UserData) arrayUserData.get(0);
+						uCurPage = page;
+						upageCount = Integer.parseInt(userdata.uPageCount);
+						uMaxCount = Integer.parseInt(userdata.uRecords);
 						for (int i = 0; i < count; i++) {
 							UserData userdata1 = (UserData) arrayUserData
 									.get(i);
@@ -2318,14 +2320,13 @@ public class ShouYe extends MapActivity {
 							item.put("uCurrectt", userdata1.uCurrectt);
 							uListItem.add(item);
 						}
+						mHandler.sendEmptyMessage(10);
+						getUserInfoList = null;
+					} else {
 						mHandler.sendEmptyMessage(11);
 
 						TestActivityGroup
 								.showToast("加载失败");
-					} else {
-						mCurPage = page;
-						mHandler.sendEmptyMessage(10);
-						getUserInfoList = null;
 					}
 
 				}
@@ -2447,13 +2448,13 @@ public class ShouYe extends MapActivity {
 							pagesize, userType, key);
 				}
 				if (arrayUserData != null) {
-					UserData userdata = (UserData) arrayUserData.get(0);
-					uCurPage = page;
-					upageCount = Integer.parseInt(userdata.uPageCount);
-					uMaxCount = Integer.parseInt(userdata.uRecords);
 					int count = arrayUserData.size();
 
 					if (count > 0) {
+						UserData userdata = (UserData) arrayUserData.get(0);
+						uCurPage = page;
+						upageCount = Integer.parseInt(userdata.uPageCount);
+						uMaxCount = Integer.parseInt(userdata.uRecords);
 						for (int i = 0; i < count; i++) {
 							UserData userdata1 = (UserData) arrayUserData
 									.get(i);
@@ -2470,11 +2471,12 @@ public class ShouYe extends MapActivity {
 							uListItem.add(item);
 
 						}
+						mHandler.sendEmptyMessage(10);
 						mHandler.sendEmptyMessage(11);
-						TestActivityGroup
-								.showToast("加载失败");
 					} else {
 						mHandler.sendEmptyMessage(12);
+						TestActivityGroup
+								.showToast("加载失败");
 					}
 
 				}
