@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -61,9 +62,9 @@ public class TestActivityGroup extends ActivityGroup {
 	private NotificationManager managerNetConnection; // 网络连接错误通知
 	private MyNetWorkReceiver myNetWorkReceiver = new MyNetWorkReceiver();
 
-	private static Handler mShowToastHandler = new Handler() {
+	private static Handler mShowToastHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
-			Toast.makeText(mContext, mToastString, Toast.LENGTH_SHORT).show();
+			Toast.makeText(PosOnlineApp.pThis, mToastString, Toast.LENGTH_SHORT).show();
 		}
 	};
 

@@ -214,7 +214,7 @@ public class HomeTest
 		View first = row(1);
 		assertEquals(R.drawable.c91, resOf(((ImageView) first.findViewById(R.id.CarIcon)).getDrawable()));
 		assertEquals("川A24680 离线", ((TextView) first.findViewById(R.id.CarBasic)).getText().toString());
-		assertEquals("速度:0 方向:0 时间:2013-08-09 16:05:45", ((TextView) first.findViewById(R.id.CarExt)).getText().toString());
+		assertEquals("速度:0km/h 方向:0° 2013-08-09 16:05:45", ((TextView) first.findViewById(R.id.CarExt)).getText().toString());
 		View alarm = row(3);
 		assertEquals(R.drawable.c33, resOf(((ImageView) alarm.findViewById(R.id.CarIcon)).getDrawable()));
 		assertEquals("沪A11223 在线,点火,超速报警", ((TextView) alarm.findViewById(R.id.CarBasic)).getText().toString());
@@ -364,7 +364,7 @@ public class HomeTest
 		assertEquals(ShowInMap.class.getName(), map.getComponent().getClassName());
 		assertEquals("dingwei", map.getStringExtra("dingwei"));
 		assertEquals("1011", ShowInMap.mObject.mObjectID);
-		assertEquals("速度:55 方向:200 时间:2013-08-12 10:15:00", ((TextView) row(2).findViewById(R.id.CarExt)).getText().toString());
+		assertEquals("速度:55km/h 方向:200° 2013-08-12 10:15:00", ((TextView) row(2).findViewById(R.id.CarExt)).getText().toString());
 	}
 
 	@Test

@@ -44,7 +44,6 @@ public class UserScreensTest
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("PAGE_SIZE", "1").commit();
 		Host.login("demo", "123456");
-		VehicleScreensTest.tabsOpened();
 		UserManagerActivity.uArrayList = null;
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,7 +19,6 @@ import com.talsatra.posonline.baidu.activity.SheBeiListActivity;
 import com.talsatra.posonline.baidu.server.Store;
 import com.talsatra.posonline.baidu.server.StubServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -48,21 +46,6 @@ public class VehicleScreensTest
 		SheBeiListActivity.mListItem = null;
 		SheBeiListActivity.update = false;
 		SheBeiListActivity.selectGoalValue = "";
-		tabsOpened();
-	}
-
-	/**
-	 * These screens show their toasts through TestActivityGroup.showToast, on the activity that the
-	 * tab group keeps from its onCreate, and on the thread its class was loaded on: the state a
-	 * login leaves, since it opens the tabs. The tabs are not started here (their home screen is
-	 * another issue's); a plain activity stands in for them, and the class is loaded on the main
-	 * thread, as the tabs would.
-	 */
-	static void tabsOpened() throws Exception
-	{
-		Field kept = TestActivityGroup.class.getDeclaredField("mContext");
-		kept.setAccessible(true);
-		kept.set(null, Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
 	/** Does what the user does, then waits until the load it starts has closed its progress dialog. */
