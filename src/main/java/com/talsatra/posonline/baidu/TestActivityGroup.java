@@ -1,6 +1,5 @@
 package com.talsatra.posonline.baidu;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -48,7 +47,6 @@ public class TestActivityGroup extends ActivityGroup {
 	private ActivityGroupImageAdapter bottomadapter;
 
 	private static String mToastString;
-	private static Activity mContext;
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message paramMessage) {
@@ -145,7 +143,6 @@ public class TestActivityGroup extends ActivityGroup {
 		// 隐藏标题栏（要放在setContentView()之前）
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activitygroup);
-		mContext = this;
 		init();
 		registerDateTransReceiver();
 	}
@@ -227,7 +224,6 @@ public class TestActivityGroup extends ActivityGroup {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		this.showAlarm = true;
-		mContext = this;
 		init();
 	}
 
