@@ -522,11 +522,11 @@ private void BanbenNum() throws NameNotFoundException {
 				@Override
 				public void onItemClick(AdapterView parent, View view, int position,
 						long id) {
-					if(!"".equals(mPwdArray[position]))
+					if(!"".equals(mSaveInfo.get(parent.getItemAtPosition(position))))
 						mRemberPwd.setChecked(true);				
 					else
 						mRemberPwd.setChecked(false);
-					mInputPwd.setText(mPwdArray[position]);
+					mInputPwd.setText((String)mSaveInfo.get(parent.getItemAtPosition(position)));
 				}
 			});
 			

@@ -77,6 +77,22 @@ public class LoginOptionsTest
 	}
 
 	@Test
+	public void pickingTheSuggestionOfATypedPrefixFillsThatUsersPassword()
+	{
+		loginRemembering("demo_bj", "bj2013");
+		loginRemembering("demo_sh", "sh2013");
+
+		PosOnline login = open();
+		AutoCompleteTextView user = (AutoCompleteTextView) login.findViewById(R.id.inputuser);
+		user.setText("demo_b");
+		Host.waitFor(() -> user.getAdapter().getCount() == 1);
+		user.showDropDown();
+		tap(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), 0);
+		assertEquals("demo_bj", user.getText().toString());
+		assertEquals("bj2013", ((EditText) login.findViewById(R.id.inputpassword)).getText().toString());
+	}
+
+	@Test
 	public void changedTitleIsSavedAndShown()
 	{
 		PosOnline login = open();
