@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.EditTextPreference;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
 import com.talsatra.posonline.baidu.activity.MyListView;
+import com.talsatra.posonline.baidu.activity.Preference;
 import com.talsatra.posonline.baidu.activity.ShouYe;
 import com.talsatra.posonline.baidu.activity.ShowInMap;
 import com.talsatra.posonline.baidu.server.Store;
@@ -218,6 +220,20 @@ public class HomeTest
 		View alarm = row(3);
 		assertEquals(R.drawable.c33, resOf(((ImageView) alarm.findViewById(R.id.CarIcon)).getDrawable()));
 		assertEquals("沪A11223 在线,点火,超速报警", ((TextView) alarm.findViewById(R.id.CarBasic)).getText().toString());
+	}
+
+	@Test
+	public void anAddressSetWithoutSchemeOrSlashStillFillsTheList()
+	{
+		PosOnline login = Robolectric.buildActivity(PosOnline.class).setup().get();
+		shadowOf(login).clickMenuItem(R.id.Setting);
+		Preference settings = Robolectric.buildActivity(Preference.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ListView list = settings.getListView();
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		((EditTextPreference) settings.findPreference("GONGZHONG_SERVICE")).getEditText().setText("127.0.0.1:" + server.port());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		open();
+		assertEquals("10/12条记录", page());
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class LoginOptionsTest
 		((EditTextPreference) settings.findPreference("GONGZHONG_SERVICE")).getEditText().setText("gz.example.org:8080");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("gz.example.org:8080", RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0)
+		assertEquals("http://gz.example.org:8080/", RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0)
 				.getString("GONGZHONG_SERVICE", ""));
 	}
 }

@@ -41,6 +41,12 @@ public class Preference extends PreferenceActivity implements
 		} else if (key.equals("GONGZHONG_SERVICE")) {
 
 			String temp = String.valueOf((String) newValue);
+			if (!temp.startsWith("http://")) {
+				temp = "http://" + temp;
+			}
+			if (!temp.endsWith("/")) {
+				temp = temp + "/";
+			}
 
 			sp = getSharedPreferences("SERVICE_ADDRESS",
 					Context.MODE_PRIVATE);
