@@ -77,6 +77,22 @@ public class LoginOptionsTest
 	}
 
 	@Test
+	public void pickingTheSuggestionOfATypedPrefixFillsThatUsersPassword()
+	{
+		loginRemembering("demo_bj", "bj2013");
+		loginRemembering("demo_sh", "sh2013");
+
+		PosOnline login = open();
+		AutoCompleteTextView user = (AutoCompleteTextView) login.findViewById(R.id.inputuser);
+		user.setText("demo_b");
+		Host.waitFor(() -> user.getAdapter().getCount() == 1);
+		user.showDropDown();
+		tap(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), 0);
+		assertEquals("demo_bj", user.getText().toString());
+		assertEquals("bj2013", ((EditText) login.findViewById(R.id.inputpassword)).getText().toString());
+	}
+
+	@Test
 	public void changedTitleIsSavedAndShown()
 	{
 		PosOnline login = open();
@@ -119,7 +135,7 @@ public class LoginOptionsTest
 		((EditTextPreference) settings.findPreference("GONGZHONG_SERVICE")).getEditText().setText("gz.example.org:8080");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("gz.example.org:8080", RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0)
+		assertEquals("http://gz.example.org:8080/", RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0)
 				.getString("GONGZHONG_SERVICE", ""));
 	}
 }
