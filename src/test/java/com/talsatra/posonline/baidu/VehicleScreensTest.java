@@ -72,13 +72,13 @@ public class VehicleScreensTest
 		assertEquals(11, rows.getCount()); // ten rows and the "more" footer
 		Map<?, ?> first = (Map<?, ?>) rows.getItemAtPosition(0);
 		assertEquals("川A24680 离线", first.get("CarExt"));
-		assertTrue(first.get("CarBasic").toString().contains("[GPS]"));
+		assertEquals("速度:0km/h 方向:0° 2013-08-09 16:05:45", first.get("CarBasic"));
 
 		list[0].findViewById(R.id.bt_load).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Host.waitFor(() -> "12/12条记录".equals(page.getText().toString()));
 		assertEquals(12, rows.getCount());
-		assertTrue(((Map<?, ?>) rows.getItemAtPosition(11)).get("CarBasic").toString().contains("[GPS]"));
+		assertEquals("速度:0km/h 方向:90° 2013-08-12 08:47:00", ((Map<?, ?>) rows.getItemAtPosition(11)).get("CarBasic"));
 
 		server.store().vehicles.get(1001).state = "offline";
 		loaded(() -> list[0].findViewById(R.id.ic_menu_refresh).performClick());

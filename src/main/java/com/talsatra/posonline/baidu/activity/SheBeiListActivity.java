@@ -396,8 +396,7 @@ public class SheBeiListActivity extends MapActivity implements
 							"CarBasic",
 							String.format(
 									getResources().getString(R.string.bd),
-									o.mSpeed, o.mDirect, o.mGPSFlag,
-									o.mGPSTime, o.mHoldName));
+									o.mSpeed, o.mDirect, o.mGPSTime));
 
 					if (o.mAlarmDesc.equals("")) {
 						map.put(
@@ -462,8 +461,7 @@ public class SheBeiListActivity extends MapActivity implements
 						"CarBasic",
 						String.format(
 								getResources().getString(R.string.bd),
-								mCar.mSpeed, mCar.mDirect, mCar.mGPSFlag,
-								mCar.mGPSTime, mCar.mHoldName));
+								mCar.mSpeed, mCar.mDirect, mCar.mGPSTime));
 				// 车辆有报警时在车辆名称前加上报警描述
 				if (!mCar.mAlarmDesc.equals("")) {
 					HashMap map2 = (HashMap) mListItem.get(mIndex);
@@ -925,8 +923,7 @@ public class SheBeiListActivity extends MapActivity implements
 										String.format(
 												getResources().getString(
 														R.string.bd), o.mSpeed,
-												o.mDirect, o.mGPSFlag,
-												o.mGPSTime, o.mHoldName));
+												o.mDirect, o.mGPSTime));
 
 								if (o.mAlarmDesc.equals("")) {
 									map.put(
