@@ -102,6 +102,12 @@ public class VehicleScreensTest
 		Intent info = shadowOf(list[0]).getNextStartedActivity();
 		assertEquals(SheBeiInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals("1005", info.getStringExtra("ObjectID"));
+
+		list[0].findViewById(R.id.ic_menu_search).performClick();
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) none.findViewById(R.id.act_guangjianzi)).setText("粤Z");
+		loaded(() -> none.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		assertEquals("0/0条记录 0 很抱歉！没有找到相关信息", page.getText() + " " + rows.getCount() + " " + ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -363,8 +363,7 @@ public class SheBeiListActivity extends MapActivity implements
 					isFirstGo = false;
 				}
 			}
-			// On an empty page, MaxCount and pageCount keep their previous values and both lists
-			// stay empty.
+			// An empty page leaves both lists empty, sets the counter to 0/0 and sends message 6.
 			if (count != 0) {// 表示有个数据返回
 				MaxCount = ObjectList.mRecords;// 总记录数
 				pageCount = ObjectList.mPageCount;
@@ -425,6 +424,10 @@ public class SheBeiListActivity extends MapActivity implements
 					editor.commit();
 					searchedname="";
 				}
+			} else {
+				MaxCount = 0;
+				pageCount = mCurPage;
+				mHandler.sendEmptyMessage(6);
 			}
 			mHandler.sendEmptyMessage(0);
 		}
