@@ -114,6 +114,19 @@ public class UserScreensTest
 	}
 
 	@Test
+	public void thePagingButtonsFollowThePageJustLoaded()
+	{
+		PosOnline.mPageSize = 2; // as the settings screen sets it
+		VehicleScreensTest.loaded(() -> users = Robolectric.buildActivity(UserManagerActivity.class).setup().get());
+		assertEquals("1/1 北京车队 上海车队", shown());
+		assertFalse(users.findViewById(R.id.NextPage).isEnabled() || users.findViewById(R.id.LastPage).isEnabled());
+		PosOnline.mPageSize = 1;
+		tap(R.id.ic_menu_refresh);
+		assertEquals("1/2 北京车队", shown());
+		assertTrue(users.findViewById(R.id.NextPage).isEnabled() && users.findViewById(R.id.LastPage).isEnabled());
+	}
+
+	@Test
 	public void userInfoShowsRefreshesAndSavesAChange()
 	{
 		UserUpdateInfoActivity info = openInfo("3");

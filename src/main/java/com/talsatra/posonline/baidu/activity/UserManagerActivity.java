@@ -89,6 +89,12 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+					// Rebuilds the adapter from uArrayList, which the worker replaced before
+					// sending message 2.
+					loadUserData();
+					if (simpleAdapter != null) {
+						ObjectListView.setAdapter(simpleAdapter);
+					}
 				// 判断首页 和上一页 是否能点
 				if (mCurPage == 1) {
 					//disabled
@@ -107,12 +113,6 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 					mLastPage.setEnabled(true);
 					mNextPage.setEnabled(true);
 				}
-					// Rebuilds the adapter from uArrayList, which the worker replaced before
-					// sending message 2.
-					loadUserData();
-					if (simpleAdapter != null) {
-						ObjectListView.setAdapter(simpleAdapter);
-					}
 
 				break;
 			case 3:
