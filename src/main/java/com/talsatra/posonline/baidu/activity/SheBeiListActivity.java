@@ -363,8 +363,7 @@ public class SheBeiListActivity extends MapActivity implements
 					isFirstGo = false;
 				}
 			}
-			// On an empty page, MaxCount and pageCount keep their previous values and both lists
-			// stay empty.
+			// An empty page leaves both lists empty, sets the counter to 0/0 and sends message 6.
 			if (count != 0) {// 表示有个数据返回
 				MaxCount = ObjectList.mRecords;// 总记录数
 				pageCount = ObjectList.mPageCount;
@@ -396,8 +395,7 @@ public class SheBeiListActivity extends MapActivity implements
 							"CarBasic",
 							String.format(
 									getResources().getString(R.string.bd),
-									o.mSpeed, o.mDirect, o.mGPSFlag,
-									o.mGPSTime, o.mHoldName));
+									o.mSpeed, o.mDirect, o.mGPSTime));
 
 					if (o.mAlarmDesc.equals("")) {
 						map.put(
@@ -426,6 +424,10 @@ public class SheBeiListActivity extends MapActivity implements
 					editor.commit();
 					searchedname="";
 				}
+			} else {
+				MaxCount = 0;
+				pageCount = mCurPage;
+				mHandler.sendEmptyMessage(6);
 			}
 			mHandler.sendEmptyMessage(0);
 		}
@@ -462,8 +464,7 @@ public class SheBeiListActivity extends MapActivity implements
 						"CarBasic",
 						String.format(
 								getResources().getString(R.string.bd),
-								mCar.mSpeed, mCar.mDirect, mCar.mGPSFlag,
-								mCar.mGPSTime, mCar.mHoldName));
+								mCar.mSpeed, mCar.mDirect, mCar.mGPSTime));
 				// 车辆有报警时在车辆名称前加上报警描述
 				if (!mCar.mAlarmDesc.equals("")) {
 					HashMap map2 = (HashMap) mListItem.get(mIndex);
@@ -925,8 +926,7 @@ public class SheBeiListActivity extends MapActivity implements
 										String.format(
 												getResources().getString(
 														R.string.bd), o.mSpeed,
-												o.mDirect, o.mGPSFlag,
-												o.mGPSTime, o.mHoldName));
+												o.mDirect, o.mGPSTime));
 
 								if (o.mAlarmDesc.equals("")) {
 									map.put(
