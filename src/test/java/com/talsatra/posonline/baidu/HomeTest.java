@@ -270,6 +270,7 @@ public class HomeTest
 		// the menu's Filter offers FilterArray; 报警 (5) keeps the four vehicles in alarm
 		shadowOf(home).clickMenuItem(R.id.Filter);
 		reload(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5));
+		assertEquals("报警目标", shown(R.id.selectgoal));
 		assertEquals("4/4条记录", page());
 		assertEquals(Arrays.asList("沪A11223", "沪C55667", "陕A86420", "粤B99001"), names());
 	}

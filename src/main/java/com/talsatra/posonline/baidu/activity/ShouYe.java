@@ -904,6 +904,7 @@ public class ShouYe extends MapActivity {
 		public void onClick(DialogInterface dialog, int i) {
 			mObjectList.mKey = null;
 			mObjectList.mFilter = i;
+			selectGoal.setText(mFilterString[i] + "目标");
 			ObjectList.mRecords = 0;
 			ObjectList.mPageCount = 1;
 			mCurPage = 1;
