@@ -442,6 +442,17 @@ public class HomeTest
 	}
 
 	@Test
+	public void subUserPanelListsEachOfFewUsersOnTheShortScreen()
+	{
+		server.store().addUser("team0", "pw0", "", "").parentId = 1; // three sub-users; 470 pixels give room for two
+		open();
+		home.findViewById(R.id.ic_userview).performClick();
+		ListView users = (ListView) home.findViewById(R.id.lv_user_list);
+		Host.waitFor(() -> users.getVisibility() == View.VISIBLE && users.getAdapter() != null);
+		assertEquals(3, users.getAdapter().getCount());
+	}
+
+	@Test
 	public void aRefusedSubUserListIsToldAsSuch()
 	{
 		open();

@@ -2360,7 +2360,7 @@ public class ShouYe extends MapActivity {
 		public int getCount() {
 			if (arrayMap.size() < 5) {
 				int height = display.getHeight() - 150;
-				int number = height / 80;
+				int number = Math.max(height / 80, arrayMap.size() + 2);
 				if (number > 2) {
 					return number - 2;
 				} else {
