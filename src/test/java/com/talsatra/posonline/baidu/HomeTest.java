@@ -286,6 +286,7 @@ public class HomeTest
 		// the menu's Filter offers FilterArray; 报警 (5) keeps the four vehicles in alarm
 		shadowOf(home).clickMenuItem(R.id.Filter);
 		reload(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5));
+		assertEquals("报警目标", shown(R.id.selectgoal));
 		assertEquals("4/4条记录", page());
 		assertEquals(Arrays.asList("沪A11223", "沪C55667", "陕A86420", "粤B99001"), names());
 	}
@@ -454,6 +455,17 @@ public class HomeTest
 		TextView chosen = (TextView) users.getAdapter().getView(0, null, users);
 		assertEquals("北京车队", chosen.getText().toString());
 		assertEquals(R.drawable.tv_user_pressed_bg, resOf(chosen.getBackground()));
+	}
+
+	@Test
+	public void subUserPanelListsEachOfFewUsersOnTheShortScreen()
+	{
+		server.store().addUser("team0", "pw0", "", "").parentId = 1; // three sub-users; 470 pixels give room for two
+		open();
+		home.findViewById(R.id.ic_userview).performClick();
+		ListView users = (ListView) home.findViewById(R.id.lv_user_list);
+		Host.waitFor(() -> users.getVisibility() == View.VISIBLE && users.getAdapter() != null);
+		assertEquals(3, users.getAdapter().getCount());
 	}
 
 	@Test

@@ -904,6 +904,7 @@ public class ShouYe extends MapActivity {
 		public void onClick(DialogInterface dialog, int i) {
 			mObjectList.mKey = null;
 			mObjectList.mFilter = i;
+			selectGoal.setText(mFilterString[i] + "目标");
 			ObjectList.mRecords = 0;
 			ObjectList.mPageCount = 1;
 			mCurPage = 1;
@@ -2359,7 +2360,7 @@ public class ShouYe extends MapActivity {
 		public int getCount() {
 			if (arrayMap.size() < 5) {
 				int height = display.getHeight() - 150;
-				int number = height / 80;
+				int number = Math.max(height / 80, arrayMap.size() + 2);
 				if (number > 2) {
 					return number - 2;
 				} else {
