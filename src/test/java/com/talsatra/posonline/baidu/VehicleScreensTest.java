@@ -111,6 +111,25 @@ public class VehicleScreensTest
 	}
 
 	@Test
+	public void aReloadChangesTheRowsOnlyWhenTheListIsRedrawn() throws InterruptedException
+	{
+		SheBeiListActivity[] list = new SheBeiListActivity[1];
+		loaded(() -> list[0] = Robolectric.buildActivity(SheBeiListActivity.class).setup().get());
+		ListView rows = list[0].findViewById(R.id.ObjectList);
+		PosOnline.mPageSize = 5;
+		Dialog before = ShadowDialog.getLatestDialog();
+		list[0].findViewById(R.id.ic_menu_refresh).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("SheBeiListActivity$UpdatingThread")) {
+				t.join();
+			}
+		}
+		assertEquals(11, rows.getAdapter().getCount()); // the load is done, the list view not yet told
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("5/12条记录 6", ((TextView) list[0].findViewById(R.id.Page)).getText() + " " + rows.getCount());
+	}
+
+	@Test
 	public void vehicleInfoShowsRefreshesRefusesAnEmptyNameAndSavesAChange()
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SheBeiInfo.class)

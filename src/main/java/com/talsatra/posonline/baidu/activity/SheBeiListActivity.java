@@ -295,7 +295,7 @@ public class SheBeiListActivity extends MapActivity implements
 	/**
 	 * Loads page mCurPage in the background. It shows the progress dialog through message 1, then
 	 * fetches the status counts, raises an alarm notification if needed, fetches the page and
-	 * rebuilds mListItem and objectlist.
+	 * builds its rows, which message 0 puts in mListItem and objectlist on the UI thread.
 	 */
 	private class UpdatingThread extends Thread {
 		@Override
@@ -345,15 +345,7 @@ public class SheBeiListActivity extends MapActivity implements
 				e.printStackTrace();
 			}
 			// --------------------------更新数据-------------------------------
-
-			for (int i = 0, count = mListItem.size(); i < count; i++) {
-				((HashMap) mListItem.get(i)).clear();
-			}
-
-			// The adapter holds this same list instance, so it is emptied and refilled rather than
-			// replaced.
-			mListItem.clear();
-			objectlist.clear();
+			ArrayList items = new ArrayList(), objects = new ArrayList();
 			int count = ObjectList.mObjects.size();
 			// The first non-empty load picks its first object as the default map target, once per
 			// activity instance.
@@ -412,8 +404,8 @@ public class SheBeiListActivity extends MapActivity implements
 										o.mStatusDes));
 					}
 
-					mListItem.add(map); // 主要是车辆显示
-					objectlist.add(o);// 主要是车辆保存点击事件和详细信息
+					items.add(map); // 主要是车辆显示
+					objects.add(o);// 主要是车辆保存点击事件和详细信息
 				}
 				// searchedname is set only by the search dialog. It is cleared after saving so a
 				// later reload does not save it again.
@@ -429,7 +421,7 @@ public class SheBeiListActivity extends MapActivity implements
 				pageCount = mCurPage;
 				mHandler.sendEmptyMessage(6);
 			}
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, new ArrayList[] { items, objects }).sendToTarget();
 		}
 	}
     //点击listview条目的时候调用 
@@ -504,14 +496,25 @@ public class SheBeiListActivity extends MapActivity implements
 	}
 
 	/**
-	 * Message codes: 0 rebuilds the list after a load, 4 simulates back, 5 redraws from existing
-	 * data without a dialog, 6 and 8 show failure toasts, 7 ends a load-more, 9 drops the footer.
+	 * Message codes: 0 rebuilds the list from the rows a load sends with it, 4 simulates back, 5
+	 * redraws from existing data without a dialog, 6 and 8 show failure toasts, 7 appends the rows
+	 * of a load-more and ends it, 9 drops the footer.
 	 * Any other code shows the progress dialog.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				for (int i = 0, count = mListItem.size(); i < count; i++) {
+					((HashMap) mListItem.get(i)).clear();
+				}
+
+				// The adapter holds this same list instance, so it is emptied and refilled rather than
+				// replaced, here on the UI thread that draws it.
+				mListItem.clear();
+				objectlist.clear();
+				mListItem.addAll(((ArrayList[]) msg.obj)[0]);
+				objectlist.addAll(((ArrayList[]) msg.obj)[1]);
 				mShowCount.setText(mObjectList.mShowCount);
 
 				mListItemAdapter = new SimpleAdapter(SheBeiListActivity.this,
@@ -579,6 +582,8 @@ public class SheBeiListActivity extends MapActivity implements
 				Toast.makeText(SheBeiListActivity.this, "很抱歉！没有找到相关信息",
 						Toast.LENGTH_LONG).show();
 			} else if (msg.what == 7) {
+				mListItem.addAll(((ArrayList[]) msg.obj)[0]);
+				objectlist.addAll(((ArrayList[]) msg.obj)[1]);
 				bt.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
 				int cu = mCurPage == pageCount ? MaxCount : mCurPage
@@ -901,6 +906,7 @@ public class SheBeiListActivity extends MapActivity implements
 							}
 						}
 						if (count != 0) {// 表示有个数据返回
+							ArrayList items = new ArrayList(), objects = new ArrayList();
 							for (int i = 0; i < count; i++) {
 								ObjectData o = (ObjectData) ObjectList.mObjects
 										.get(i);
@@ -945,11 +951,11 @@ public class SheBeiListActivity extends MapActivity implements
 											o.mAlarmDesc + " " + o.mObjectName,
 											o.mStatusDes));
 								}
-								mListItem.add(map); // 主要是车辆显示
-								objectlist.add(o);// 主要是车辆保存点击事件和详细信息
+								items.add(map); // 主要是车辆显示
+								objects.add(o);// 主要是车辆保存点击事件和详细信息
 							}
 							mCurPage += 1;// 页码加1
-							mHandler.sendEmptyMessage(7);
+							mHandler.obtainMessage(7, new ArrayList[] { items, objects }).sendToTarget();
 						}
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
