@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,6 +128,19 @@ public class VehicleScreensTest
 		assertEquals(11, rows.getAdapter().getCount()); // the load is done, the list view not yet told
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("5/12条记录 6", ((TextView) list[0].findViewById(R.id.Page)).getText() + " " + rows.getCount());
+	}
+
+	@Test
+	public void loadingMoreThatFindsNothingSaysSoAndOffersTheButtonAgain()
+	{
+		SheBeiListActivity[] list = new SheBeiListActivity[1];
+		loaded(() -> list[0] = Robolectric.buildActivity(SheBeiListActivity.class).setup().get());
+		server.store().vehicles.clear();
+		list[0].findViewById(R.id.bt_load).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.waitFor(() -> "查询数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, list[0].findViewById(R.id.bt_load).getVisibility());
+		assertEquals(View.GONE, list[0].findViewById(R.id.pg).getVisibility());
 	}
 
 	@Test

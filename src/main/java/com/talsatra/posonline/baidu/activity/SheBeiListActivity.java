@@ -600,6 +600,7 @@ public class SheBeiListActivity extends MapActivity implements
 						Toast.LENGTH_LONG).show();
 				bt.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				isFinishMore = true;
 			} else if (msg.what == 9) {
 				if (mListItemAdapter != null) {
 					mListView.removeFooterView(moreView);
@@ -867,7 +868,7 @@ public class SheBeiListActivity extends MapActivity implements
 				pg.setVisibility(View.VISIBLE);
 				bt.setVisibility(View.GONE);
 				// Waits 2 s before loading. isFinishMore stops a second load while one runs, and
-				// message 7 resets it.
+				// message 7 or 8 resets it.
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						if (isFinishMore == true) {
@@ -884,8 +885,8 @@ public class SheBeiListActivity extends MapActivity implements
 
 	// 下拉加载数据时读取数据的方法
 	private void loadMoreData() {
-		// Fetches page mCurPage + 1 and appends it. mCurPage advances only when rows come back,
-		// and exceptions are only logged.
+		// Fetches page mCurPage + 1 and appends it. mCurPage advances only when rows come back;
+		// no rows or an exception end the load with message 8.
 		new Thread() {
 			@Override
 			public void run() {
@@ -956,11 +957,15 @@ public class SheBeiListActivity extends MapActivity implements
 							}
 							mCurPage += 1;// 页码加1
 							mHandler.obtainMessage(7, new ArrayList[] { items, objects }).sendToTarget();
+						} else {
+							mHandler.sendEmptyMessage(8);
 						}
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(8);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(8);
 					}
 				}
 			}
