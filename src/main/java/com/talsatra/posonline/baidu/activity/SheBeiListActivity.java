@@ -488,9 +488,14 @@ public class SheBeiListActivity extends MapActivity implements
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				mSingleHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mSingleHandler.sendEmptyMessage(1);
 			}
+			// Nothing is posted to this thread's looper, so it is quit first and the loop returns,
+			// ending the thread.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
