@@ -57,6 +57,12 @@ public class VehicleScreensTest
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** Points the app at an address that answers every call with a line of text, not the service's XML. */
+	static void answerWithText(StubServer server)
+	{
+		Network.PATH = "http://127.0.0.1:" + server.port() + "/iGPS/UpdateVerison.aspx?";
+	}
+
 	private static String text(SheBeiInfo info, int id)
 	{
 		return ((TextView) info.findViewById(id)).getText().toString();
@@ -186,5 +192,32 @@ public class VehicleScreensTest
 		Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(info[0].isFinishing());
 		assertEquals("京B67890", server.store().vehicles.get(1002).name);
+	}
+
+	@Test
+	public void aDeviceWhoseInfoCannotBeReadShowsNoOtherDevicesInfo()
+	{
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), SheBeiInfo.class)
+				.putExtra("ObjectID", "1001").putExtra("ObjectType", "0");
+		loaded(() -> Robolectric.buildActivity(SheBeiInfo.class, first).setup());
+		answerWithText(server);
+		Intent second = new Intent(first).putExtra("ObjectID", "1002");
+		SheBeiInfo[] info = new SheBeiInfo[1];
+		loaded(() -> info[0] = Robolectric.buildActivity(SheBeiInfo.class, second).setup().get());
+		Host.waitFor(() -> "加载数据失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(info[0], R.id.et_sbmc));
+	}
+
+	@Test
+	public void aSaveWhoseReplyCannotBeReadSaysSo()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SheBeiInfo.class)
+				.putExtra("ObjectID", "1001").putExtra("ObjectType", "0");
+		SheBeiInfo[] info = new SheBeiInfo[1];
+		loaded(() -> info[0] = Robolectric.buildActivity(SheBeiInfo.class, intent).setup().get());
+		answerWithText(server);
+		loaded(() -> info[0].findViewById(R.id.btn_ok).performClick());
+		Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(info[0].isFinishing());
 	}
 }

@@ -169,14 +169,18 @@ public class SheBeiInfo extends Activity implements View.OnClickListener{
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				arraySheBeiData = null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				arraySheBeiData = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				arraySheBeiData = null;
 			}
 			
-			// Sent even when the fetch threw. The dialog is then dismissed and the failure toast
-			// appears if the list is null or empty.
+			// Sent even when the fetch threw, which leaves the list null (not another device's).
+			// The dialog is then dismissed and the failure toast appears if the list is null or
+			// empty.
 			handler.sendEmptyMessage(1);
 			getsInfoThread = null;
 		}
@@ -195,8 +199,10 @@ public class SheBeiInfo extends Activity implements View.OnClickListener{
 				uInfoThread = null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
