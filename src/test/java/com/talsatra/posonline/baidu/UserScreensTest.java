@@ -165,4 +165,32 @@ public class UserScreensTest
 		assertFalse(info.isFinishing());
 		assertEquals("李强", server.store().users.get(2).contact);
 	}
+
+	@Test
+	public void aListPageThatCannotBeReadSaysSo()
+	{
+		VehicleScreensTest.loaded(() -> users = Robolectric.buildActivity(UserManagerActivity.class).setup().get());
+		VehicleScreensTest.answerWithText(server);
+		tap(R.id.NextPage);
+		Host.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1/2 北京车队", shown());
+	}
+
+	@Test
+	public void userInfoThatCannotBeReadSaysSo()
+	{
+		VehicleScreensTest.answerWithText(server);
+		openInfo("3");
+		Host.waitFor(() -> "加载数据失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aUserSaveWhoseReplyCannotBeReadSaysSo()
+	{
+		UserUpdateInfoActivity info = openInfo("3");
+		VehicleScreensTest.answerWithText(server);
+		VehicleScreensTest.loaded(() -> info.findViewById(R.id.btn_ok).performClick());
+		Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(info.isFinishing());
+	}
 }

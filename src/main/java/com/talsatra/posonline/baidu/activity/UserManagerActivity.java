@@ -480,8 +480,10 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 
 		}

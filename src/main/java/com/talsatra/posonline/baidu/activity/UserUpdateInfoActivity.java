@@ -161,8 +161,10 @@ public class UserUpdateInfoActivity extends Activity implements View.OnClickList
 				
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -179,8 +181,10 @@ public class UserUpdateInfoActivity extends Activity implements View.OnClickList
 				uInfoThread = null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
