@@ -48,6 +48,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 	private static String userType = "";
 	private ArrayList arrayUserData;
 	private getUserInfoList userInfoList;
+	private getUserInfoList lastLoad; // the load started last, which the next one waits for
 	private UserData userData;
 	private ArrayAdapter arrayAdapter;
 	private SimpleAdapter simpleAdapter;
@@ -425,7 +426,8 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Loads one page on a background thread. Each start is a new thread holding its own page,
-	 * size, type and key.
+	 * size, type and key; it waits for the load started before it, so loads run one at a time in
+	 * the order they were started.
 	 */
 	private class getUserInfoList extends Thread {
 		private String holdid;
@@ -433,14 +435,25 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		private int pagesize;
 		private String userType = "";
 		private String key = "";
+		private getUserInfoList previous;
 		public getUserInfoList(String holdid, int page, int pagesize,String userType,String key) {
 			this.holdid = holdid;
 			this.page = page;
 			this.pagesize = pagesize;
 			this.userType = userType;
 			this.key = key;
+			previous = lastLoad;
+			lastLoad = this;
 		}
 		public void run() {
+			try {
+				if (previous != null) {
+					previous.join();
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			previous = null;
 			handler.sendEmptyMessage(1);
 			try {
 				// The SDK version picks between getUserData and getUserData1; both take the same
