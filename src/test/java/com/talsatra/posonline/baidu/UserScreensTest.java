@@ -114,6 +114,23 @@ public class UserScreensTest
 	}
 
 	@Test
+	public void pagingKeepsTheSearch()
+	{
+		server.store().addUser("team0", "pw0", "", "").parentId = 1;
+		server.store().addUser("team1", "pw1", "", "").parentId = 1;
+		VehicleScreensTest.loaded(() -> users = Robolectric.buildActivity(UserManagerActivity.class).setup().get());
+		users.findViewById(R.id.ic_menu_search).performClick();
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) search.findViewById(R.id.act_guangjianzi)).setText("team");
+		VehicleScreensTest.loaded(() -> search.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		assertEquals("1/2 team0", shown());
+		tap(R.id.NextPage);
+		assertEquals("2/2 team1", shown());
+		tap(R.id.FirstPage);
+		assertEquals("1/2 team0", shown());
+	}
+
+	@Test
 	public void thePagingButtonsFollowThePageJustLoaded()
 	{
 		PosOnline.mPageSize = 2; // as the settings screen sets it

@@ -49,6 +49,8 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 	private ArrayList arrayUserData;
 	private getUserInfoList userInfoList;
 	private getUserInfoList lastLoad; // the load started last, which the next one waits for
+	// The search key of the load started last; paging keeps it.
+	private static String searchKey = "";
 	private UserData userData;
 	private ArrayAdapter arrayAdapter;
 	private SimpleAdapter simpleAdapter;
@@ -107,7 +109,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 					mPrePage.setEnabled(true);
 				}
 				// 判断尾页 和下一页 是否能点
-				if (mCurPage == countpage) {
+				if (mCurPage >= countpage) {
 					mLastPage.setEnabled(false);
 					mNextPage.setEnabled(false);
 				} else {
@@ -288,32 +290,28 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.FirstPage:
 			if(mCurPage != 1){
-				mCurPage = 1;
-				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), mCurPage, PosOnline.mPageSize,userType,"");
+				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), 1, PosOnline.mPageSize,userType,searchKey);
 				userInfoList.start();
 			}
 			break;
 		case R.id.PrePage:
 			if(mCurPage != 1){
-				// mCurPage changes before the load starts; the worker sets it again from its own
-				// page once data arrives.
-				mCurPage -= 1;
-				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), mCurPage, PosOnline.mPageSize,userType,"");
+				// mCurPage changes only when the worker's page arrives, so a failed load leaves it
+				// on the page shown.
+				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), mCurPage - 1, PosOnline.mPageSize,userType,searchKey);
 				userInfoList.start();
 			}
 			break;
 		case R.id.NextPage:
 			// No request is made once the last page is reached.
-			if(mCurPage != countpage){
-				mCurPage += 1;
-				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), mCurPage, PosOnline.mPageSize,userType,"");
+			if(mCurPage < countpage){
+				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), mCurPage + 1, PosOnline.mPageSize,userType,searchKey);
 				userInfoList.start();
 			}
 			break;
 		case R.id.LastPage:
-			if(mCurPage != countpage){
-				mCurPage = countpage;
-				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), mCurPage, PosOnline.mPageSize,userType,"");
+			if(mCurPage < countpage){
+				userInfoList = new getUserInfoList(PosOnline.getUserHoldId(), countpage, PosOnline.mPageSize,userType,searchKey);
 				userInfoList.start();
 			}
 			break;
@@ -442,6 +440,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			this.pagesize = pagesize;
 			this.userType = userType;
 			this.key = key;
+			searchKey = key;
 			previous = lastLoad;
 			lastLoad = this;
 		}
