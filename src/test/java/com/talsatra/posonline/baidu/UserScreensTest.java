@@ -114,6 +114,23 @@ public class UserScreensTest
 	}
 
 	@Test
+	public void pagingKeepsTheSearch()
+	{
+		server.store().addUser("team0", "pw0", "", "").parentId = 1;
+		server.store().addUser("team1", "pw1", "", "").parentId = 1;
+		VehicleScreensTest.loaded(() -> users = Robolectric.buildActivity(UserManagerActivity.class).setup().get());
+		users.findViewById(R.id.ic_menu_search).performClick();
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) search.findViewById(R.id.act_guangjianzi)).setText("team");
+		VehicleScreensTest.loaded(() -> search.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		assertEquals("1/2 team0", shown());
+		tap(R.id.NextPage);
+		assertEquals("2/2 team1", shown());
+		tap(R.id.FirstPage);
+		assertEquals("1/2 team0", shown());
+	}
+
+	@Test
 	public void thePagingButtonsFollowThePageJustLoaded()
 	{
 		PosOnline.mPageSize = 2; // as the settings screen sets it
@@ -164,5 +181,33 @@ public class UserScreensTest
 		Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(info.isFinishing());
 		assertEquals("李强", server.store().users.get(2).contact);
+	}
+
+	@Test
+	public void aListPageThatCannotBeReadSaysSo()
+	{
+		VehicleScreensTest.loaded(() -> users = Robolectric.buildActivity(UserManagerActivity.class).setup().get());
+		VehicleScreensTest.answerWithText(server);
+		tap(R.id.NextPage);
+		Host.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1/2 北京车队", shown());
+	}
+
+	@Test
+	public void userInfoThatCannotBeReadSaysSo()
+	{
+		VehicleScreensTest.answerWithText(server);
+		openInfo("3");
+		Host.waitFor(() -> "加载数据失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aUserSaveWhoseReplyCannotBeReadSaysSo()
+	{
+		UserUpdateInfoActivity info = openInfo("3");
+		VehicleScreensTest.answerWithText(server);
+		VehicleScreensTest.loaded(() -> info.findViewById(R.id.btn_ok).performClick());
+		Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(info.isFinishing());
 	}
 }

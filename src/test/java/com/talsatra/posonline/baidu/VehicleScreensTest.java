@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,12 @@ public class VehicleScreensTest
 		Dialog before = ShadowDialog.getLatestDialog();
 		action.run();
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Points the app at an address that answers every call with a line of text, not the service's XML. */
+	static void answerWithText(StubServer server)
+	{
+		Network.PATH = "http://127.0.0.1:" + server.port() + "/iGPS/UpdateVerison.aspx?";
 	}
 
 	private static String text(SheBeiInfo info, int id)
@@ -111,6 +118,38 @@ public class VehicleScreensTest
 	}
 
 	@Test
+	public void aReloadChangesTheRowsOnlyWhenTheListIsRedrawn() throws InterruptedException
+	{
+		SheBeiListActivity[] list = new SheBeiListActivity[1];
+		loaded(() -> list[0] = Robolectric.buildActivity(SheBeiListActivity.class).setup().get());
+		ListView rows = list[0].findViewById(R.id.ObjectList);
+		PosOnline.mPageSize = 5;
+		Dialog before = ShadowDialog.getLatestDialog();
+		list[0].findViewById(R.id.ic_menu_refresh).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("SheBeiListActivity$UpdatingThread")) {
+				t.join();
+			}
+		}
+		assertEquals(11, rows.getAdapter().getCount()); // the load is done, the list view not yet told
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("5/12条记录 6", ((TextView) list[0].findViewById(R.id.Page)).getText() + " " + rows.getCount());
+	}
+
+	@Test
+	public void loadingMoreThatFindsNothingSaysSoAndOffersTheButtonAgain()
+	{
+		SheBeiListActivity[] list = new SheBeiListActivity[1];
+		loaded(() -> list[0] = Robolectric.buildActivity(SheBeiListActivity.class).setup().get());
+		server.store().vehicles.clear();
+		list[0].findViewById(R.id.bt_load).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.waitFor(() -> "查询数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, list[0].findViewById(R.id.bt_load).getVisibility());
+		assertEquals(View.GONE, list[0].findViewById(R.id.pg).getVisibility());
+	}
+
+	@Test
 	public void vehicleInfoShowsRefreshesRefusesAnEmptyNameAndSavesAChange()
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SheBeiInfo.class)
@@ -153,5 +192,32 @@ public class VehicleScreensTest
 		Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(info[0].isFinishing());
 		assertEquals("京B67890", server.store().vehicles.get(1002).name);
+	}
+
+	@Test
+	public void aDeviceWhoseInfoCannotBeReadShowsNoOtherDevicesInfo()
+	{
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), SheBeiInfo.class)
+				.putExtra("ObjectID", "1001").putExtra("ObjectType", "0");
+		loaded(() -> Robolectric.buildActivity(SheBeiInfo.class, first).setup());
+		answerWithText(server);
+		Intent second = new Intent(first).putExtra("ObjectID", "1002");
+		SheBeiInfo[] info = new SheBeiInfo[1];
+		loaded(() -> info[0] = Robolectric.buildActivity(SheBeiInfo.class, second).setup().get());
+		Host.waitFor(() -> "加载数据失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(info[0], R.id.et_sbmc));
+	}
+
+	@Test
+	public void aSaveWhoseReplyCannotBeReadSaysSo()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SheBeiInfo.class)
+				.putExtra("ObjectID", "1001").putExtra("ObjectType", "0");
+		SheBeiInfo[] info = new SheBeiInfo[1];
+		loaded(() -> info[0] = Robolectric.buildActivity(SheBeiInfo.class, intent).setup().get());
+		answerWithText(server);
+		loaded(() -> info[0].findViewById(R.id.btn_ok).performClick());
+		Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(info[0].isFinishing());
 	}
 }
