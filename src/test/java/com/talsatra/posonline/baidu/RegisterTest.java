@@ -12,12 +12,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.talsatra.posonline.baidu.activity.RegisterUserActicity;
+import com.talsatra.posonline.baidu.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** L7: registering a user against the registration host, and what it refuses. */
@@ -37,6 +40,12 @@ public class RegisterTest
 		request = shadowOf(login).getNextStartedActivityForResult().intent;
 		shadowOf(login).getNextStartedActivity();
 		register = Robolectric.buildActivity(RegisterUserActicity.class, request).setup().get();
+	}
+
+	@After
+	public void tearDown()
+	{
+		StubServer.garbled = null;
 	}
 
 	private void type(int id, String text)
@@ -79,6 +88,19 @@ public class RegisterTest
 		login.findViewById(R.id.login).performClick();
 		Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(TestActivityGroup.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRegistrationReplyThatIsNotXmlClosesTheDialogAndSaysItFailed()
+	{
+		assertEquals(R.drawable.icon_right_bg, typeName("fleet02"));
+		type(R.id.et_password_info, "car2013");
+		type(R.id.et_confirmPwd_info, "car2013");
+		register.findViewById(R.id.cb_tongyi).performClick();
+		StubServer.garbled = "register.aspx";
+		tapOk();
+		Host.waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(register.isFinishing());
 	}
 
 	private void refused(String message)

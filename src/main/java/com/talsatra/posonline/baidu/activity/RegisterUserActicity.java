@@ -534,8 +534,12 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 				handler.sendEmptyMessage(1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(1);
 			}
 		}
 
