@@ -954,6 +954,9 @@ private void BanbenNum() throws NameNotFoundException {
             	
             }catch (Exception e) {  
             	e.printStackTrace();  
+            	mHandler.sendEmptyMessage(2);
+            	isAnZhang(false);
+            	Looper.loop();
             }  
         }  
     };  

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -31,11 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class UpdateTest
 {
 	private PosOnline login;
+	private StubServer server;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		Host.startServer();
+		server = Host.startServer();
 		StubServer.version = "1.3.0";
 		login = Robolectric.buildActivity(PosOnline.class).setup().get();
 	}
@@ -107,5 +109,36 @@ public class UpdateTest
 
 		load.performClick();
 		install();
+	}
+
+	/** Waits for the failed download's message, then for no progress dialog to be left showing. */
+	private static void downloadFailed()
+	{
+		dialogSaying("下载失败，请重新下载");
+		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** The server stops after the version check: the package host answers 503. */
+	@Test
+	public void aFailedDownloadAtStartClosesItsDialogAndSaysItFailed()
+	{
+		AlertDialog offer = dialogSaying("当前版本:1.2.0, 有新版本:1.3.0, 是否更新？");
+		server.stop();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		downloadFailed();
+	}
+
+	@Test
+	public void aFailedDownloadFromAboutClosesItsDialogAndSaysItFailed()
+	{
+		dialogSaying("当前版本:1.2.0, 有新版本:1.3.0, 是否更新？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		login.findViewById(R.id.btn_guanyu).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		View load = about.findViewById(R.id.load);
+		load.performClick();
+		Host.waitFor(() -> about.findViewById(R.id.tx_show_versionInfo).getVisibility() == View.VISIBLE && !checking());
+		server.stop();
+		load.performClick();
+		downloadFailed();
 	}
 }

@@ -211,6 +211,9 @@ public class AboutActivity extends Activity{
 				 } catch (Exception e) 
 				 {
 				 	e.printStackTrace();
+				 	mHandler.sendEmptyMessage(0);
+				 	isAnZhang(false);
+				 	Looper.loop();
 				 }
 		}
 	};
