@@ -252,7 +252,7 @@ private void BanbenNum() throws NameNotFoundException {
 				Network.PATH = sp.getString("YEWUTONG_SERVICE", getStringById(R.string.server3address));
 			}
     		
-			if(!Network.PATH.startsWith("http://")){
+			if(!Network.PATH.startsWith("http://")&&!Network.PATH.startsWith("https://")){
 				Network.PATH = "http://"+Network.PATH;
 			}
 			if(!Network.PATH.endsWith("/")){

@@ -138,4 +138,18 @@ public class LoginOptionsTest
 		assertEquals("http://gz.example.org:8080/", RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0)
 				.getString("GONGZHONG_SERVICE", ""));
 	}
+
+	@Test
+	public void anHttpsAddressIsSavedWithItsOwnScheme()
+	{
+		PosOnline login = open();
+		shadowOf(login).clickMenuItem(R.id.Setting);
+		Preference settings = Robolectric.buildActivity(Preference.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		tap(settings.getListView(), 3);
+		((EditTextPreference) settings.findPreference("GONGZHONG_SERVICE")).getEditText().setText("https://gz.example.org");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://gz.example.org/", RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0)
+				.getString("GONGZHONG_SERVICE", ""));
+	}
 }

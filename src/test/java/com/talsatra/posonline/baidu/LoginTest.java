@@ -45,6 +45,17 @@ public class LoginTest
 		assertEquals(login.getString(R.string.defaultservername), prefs.getString("CurServer", ""));
 	}
 
+	/** An https address (where nothing listens): the login goes to its host, not to one named "https". */
+	@Test
+	public void anHttpsAddressKeepsItsHost()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("SERVICE_ADDRESS", 0).edit()
+				.putString("GONGZHONG_SERVICE", "https://127.0.0.1:1").commit();
+		Host.typeLogin("demo", "123456");
+		Host.waitFor(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("https://127.0.0.1:1/", Network.PATH);
+	}
+
 	@Test
 	public void wrongPasswordIsRefusedEvenAfterAnEarlierLogin()
 	{

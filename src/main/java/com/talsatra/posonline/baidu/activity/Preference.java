@@ -41,7 +41,7 @@ public class Preference extends PreferenceActivity implements
 		} else if (key.equals("GONGZHONG_SERVICE")) {
 
 			String temp = String.valueOf((String) newValue);
-			if (!temp.startsWith("http://")) {
+			if (!temp.startsWith("http://") && !temp.startsWith("https://")) {
 				temp = "http://" + temp;
 			}
 			if (!temp.endsWith("/")) {
