@@ -360,8 +360,12 @@ private void BanbenNum() throws NameNotFoundException {
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+				showToast("登录失败！");
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+				showToast("登录失败！");
 			}
     	}
     }
@@ -449,6 +453,8 @@ private void BanbenNum() throws NameNotFoundException {
 						startActivity(activity);
 						finish();
 					}
+					else
+						showToast("登录失败！");
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
