@@ -176,8 +176,12 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 								et_user_info.getText().toString().trim());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				PosOnline.showToast(R.string.networkerror);
+				isTextChange = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				PosOnline.showToast(R.string.networkerror);
+				isTextChange = true;
 			}
 			return null;
 		}
@@ -410,7 +414,7 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 					et_lxr.setText(et_user_info.getText().toString().trim());
 				}
 				if ("".equals(et_phone_info.getText().toString())
-						&& et_phone_info.getText().toString().length() != 11) {
+						|| et_phone_info.getText().toString().length() != 11) {
 					str_phone = "13000000000";
 				} else {
 					str_phone = et_phone_info.getText().toString();
@@ -473,6 +477,10 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 								e.printStackTrace();
 							}
 
+						} else if (isTextChange) {
+							isTextChange = false;
+							checkUserName = new CheckUserName();
+							checkUserName.execute();
 						} else {
 
 							PosOnline.showToast("用户名已存在");
