@@ -252,7 +252,7 @@ private void BanbenNum() throws NameNotFoundException {
 				Network.PATH = sp.getString("YEWUTONG_SERVICE", getStringById(R.string.server3address));
 			}
     		
-			if(!Network.PATH.startsWith("http://")){
+			if(!Network.PATH.startsWith("http://")&&!Network.PATH.startsWith("https://")){
 				Network.PATH = "http://"+Network.PATH;
 			}
 			if(!Network.PATH.endsWith("/")){
@@ -360,8 +360,12 @@ private void BanbenNum() throws NameNotFoundException {
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+				showToast("登录失败！");
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+				showToast("登录失败！");
 			}
     	}
     }
@@ -449,6 +453,8 @@ private void BanbenNum() throws NameNotFoundException {
 						startActivity(activity);
 						finish();
 					}
+					else
+						showToast("登录失败！");
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -954,6 +960,9 @@ private void BanbenNum() throws NameNotFoundException {
             	
             }catch (Exception e) {  
             	e.printStackTrace();  
+            	mHandler.sendEmptyMessage(2);
+            	isAnZhang(false);
+            	Looper.loop();
             }  
         }  
     };  
