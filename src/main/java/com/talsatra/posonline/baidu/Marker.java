@@ -260,10 +260,13 @@ public class Marker extends ItemizedOverlay
 						}
 					} else {
 						// Takes the text between the first <msg> and the next </msg>, e.g.
-						// "<r><msg>abc</msg></r>" gives "abc".
+						// "<r><msg>abc</msg></r>" gives "abc"; a reply without them (an error
+						// page) leaves newPos empty.
 						int start = res.indexOf("<msg>") + 5;
 						int end = res.indexOf("</msg>", start);
-						newPos = res.substring(start, end);
+						if (start > 4 && end != -1) {
+							newPos = res.substring(start, end);
+						}
 					}
 				}
 				return null;
@@ -288,7 +291,9 @@ public class Marker extends ItemizedOverlay
 					else{
 						int start = res.indexOf("<msg>") + 5;
 						int end = res.indexOf("</msg>", start);
-						pos = res.substring(start, end);
+						if (start > 4 && end != -1) {
+							pos = res.substring(start, end);
+						}
 					}
 					if(pos.equals(""))
 					{

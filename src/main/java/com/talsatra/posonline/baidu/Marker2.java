@@ -144,10 +144,13 @@ public class Marker2 extends ItemizedOverlay
 					if(res.equals(""))
 						;
 					else{
-						// Takes the text between the first <msg> and the next </msg>.
+						// Takes the text between the first <msg> and the next </msg>; a reply
+						// without them (an error page) leaves pos empty.
 						int start = res.indexOf("<msg>") + 5;
 						int end = res.indexOf("</msg>", start);
-						pos = res.substring(start, end);
+						if (start > 4 && end != -1) {
+							pos = res.substring(start, end);
+						}
 					}
 					if(pos.equals(""))//为空时什么都不显示
 					{;

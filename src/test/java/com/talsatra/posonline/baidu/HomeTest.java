@@ -372,6 +372,25 @@ public class HomeTest
 	}
 
 	@Test
+	public void quickMapBubbleKeepsTheCoordinatesWhenTheAddressReplyLacksItsTag()
+	{
+		open();
+		home.findViewById(R.id.ic_menu_quick).performClick();
+		MapView map = home.quickMapView;
+		Host.waitFor(() -> map.getWidth() > 0);
+		List<Throwable> died = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		server.stop(); // the fixed hosts' listener now answers a plain error text
+		touch(map, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2);
+		touch(map, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2);
+		long end = System.currentTimeMillis() + 1000;
+		Host.waitFor(() -> System.currentTimeMillis() > end);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(0, died.size());
+		assertEquals("104.0658,30.6574", ((TextView) home.mypopView).getText().toString());
+	}
+
+	@Test
 	public void rowTapOpensTheMapOnThatVehicle()
 	{
 		open();

@@ -200,6 +200,24 @@ public class MapTest
 	}
 
 	@Test
+	public void anAddressReplyWithoutItsTagLeavesTheCoordinates()
+	{
+		openMap();
+		Host.waitFor(() -> text(R.id.car_location_info).equals(ADDRESS));
+		List<Throwable> died = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		server.stop(); // the fixed hosts' listener now answers a plain error text
+		tap(pixel(carPoint()));
+		tap(pixel(carPoint()));
+		Host.waitFor(() -> map.findViewById(R.id.my_progressBar).getVisibility() == View.GONE);
+		assertTrue(text(R.id.car_location_info).matches("[0-9.]+,[0-9.]+"));
+		click(R.id.car_miaoshu);
+		idleFor(1000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(0, died.size());
+	}
+
+	@Test
 	public void satelliteAndTrafficSwitchTheMapAndTheirIcons()
 	{
 		openMap();
