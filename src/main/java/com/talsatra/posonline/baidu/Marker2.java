@@ -1,5 +1,6 @@
 package com.talsatra.posonline.baidu;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,6 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
-import com.talsatra.posonline.baidu.activity.ShouYe;
 import com.talsatra.posonline.baidu.activity.ShowInMap;
 import com.talsatra.posonline.baidu.service.Network2;
 
@@ -25,13 +25,14 @@ import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 
 /**
- * Same overlay as Marker for the ShouYe screen. Here the coordinates are car_info[4] and [5], not
- * [5] and [6], and there is no fallback lookup.
+ * Same overlay as Marker for the quick maps of ShouYe and SheBeiListActivity, which each hold a
+ * quickMapView and the popview2 bubble (its root is car_location_info2); both are found by id.
+ * Here the coordinates are car_info[4] and [5], not [5] and [6], and there is no fallback lookup.
  */
 public class Marker2 extends ItemizedOverlay
 	{
 		private ArrayList mOverlays = new ArrayList();
-		private ShouYe mContext;
+		private Activity mContext;
 		private String[] car_info;
 		private TextView car_location; //地址文字
 		private GetAddressInfo getAddressInfo;
@@ -72,7 +73,7 @@ public class Marker2 extends ItemizedOverlay
 		public Marker2(Drawable marker, Context context, String[] info)
 		{
 			super(boundCenter(marker));
-			this.mContext = (ShouYe) context;
+			this.mContext = (Activity) context;
 			car_info = info;
 		}
 	
@@ -97,8 +98,8 @@ public class Marker2 extends ItemizedOverlay
 		{
 			boolean flag = false;
 			// A tap while the popup is visible only hides it and leaves the tap unconsumed.
-			if (mContext.mypopView.getVisibility() == View.VISIBLE) {  
-				mContext.mypopView.setVisibility(View.GONE);
+			if (mContext.findViewById(R.id.car_location_info2).getVisibility() == View.VISIBLE) {  
+				mContext.findViewById(R.id.car_location_info2).setVisibility(View.GONE);
 				flag = false;  
 			} else {  
 				setFocus((OverlayItem) mOverlays.get(i));  
@@ -112,14 +113,14 @@ public class Marker2 extends ItemizedOverlay
 		{
 			// Popopwindow
 			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,geopoint, 0, -10, 81);  
-			mContext.quickMapView.updateViewLayout(mContext.mypopView, layoutParam);
-			mContext.mypopView.setVisibility(View.VISIBLE);
+			((MapView) mContext.findViewById(R.id.quickMapView)).updateViewLayout(mContext.findViewById(R.id.car_location_info2), layoutParam);
+			mContext.findViewById(R.id.car_location_info2).setVisibility(View.VISIBLE);
 			 car_location = (TextView)mContext.findViewById(R.id.car_location_info2);
 			// Coordinates are shown with up to six decimals, e.g. 39.9 as "39.9", until the lookup
 			// replaces them.
 			DecimalFormat df = new DecimalFormat("#.######"); 
 			car_location.setText(df.format(Double.parseDouble(car_info[4])).toString()+","+df.format(Double.parseDouble(car_info[5])).toString());
-			if (mContext.mypopView.getVisibility() == View.VISIBLE) //当显示气泡时,才开始获取描述信息
+			if (mContext.findViewById(R.id.car_location_info2).getVisibility() == View.VISIBLE) //当显示气泡时,才开始获取描述信息
 			{
 				getAddressInfo = new GetAddressInfo();
 				getAddressInfo.start();				

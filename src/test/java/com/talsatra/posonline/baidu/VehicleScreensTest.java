@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.MapView;
 import com.talsatra.posonline.baidu.activity.SheBeiInfo;
 import com.talsatra.posonline.baidu.activity.SheBeiListActivity;
 import com.talsatra.posonline.baidu.server.Store;
@@ -108,6 +111,22 @@ public class VehicleScreensTest
 		((TextView) none.findViewById(R.id.act_guangjianzi)).setText("粤Z");
 		loaded(() -> none.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 		assertEquals("0/0条记录 0 很抱歉！没有找到相关信息", page.getText() + " " + rows.getCount() + " " + ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void quickMapOfTheListShowsTheFirstVehicleAndItsAddress()
+	{
+		SheBeiListActivity[] list = new SheBeiListActivity[1];
+		loaded(() -> list[0] = Robolectric.buildActivity(SheBeiListActivity.class).setup().get());
+		list[0].findViewById(R.id.ic_menu_quick).performClick();
+		MapView map = list[0].quickMapView;
+		Host.waitFor(() -> map.getWidth() > 0);
+		// centred on the first vehicle, 川A24680: its marker is in the middle
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2, 0));
+		TextView bubble = list[0].findViewById(R.id.car_location_info2);
+		assertEquals(View.VISIBLE, bubble.getVisibility());
+		Host.waitFor(() -> "成都市青羊区天府广场".equals(bubble.getText().toString()));
 	}
 
 	@Test
