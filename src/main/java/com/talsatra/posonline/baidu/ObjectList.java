@@ -71,8 +71,7 @@ public class ObjectList {
 			pull.setInput(inputstream, "UTF-8");
 			int eventType = 0;
 
-			while (pull.nextText().getBytes()[0] != 0) {
-				eventType = pull.getEventType();
+			for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
 				
 				
 	            if (eventType == 0) {
@@ -81,18 +80,17 @@ public class ObjectList {
 	            
 				if (eventType == XmlPullParser.START_TAG) {
 					String tag = pull.getName();
-					if(tag.equals("RequestResult")){
-					    if(tag.equals("Online")){
-					        if(tag.equals("Alarm")||!pull.isEmptyElementTag()){
-					            alarmCount = Integer.parseInt(pull.nextText());
-					        }
+					if(tag.equals("Online")){
+					    if(!pull.isEmptyElementTag()){ShouYe.onlineCount = pull.nextText();}
+					}else if(tag.equals("Alarm")){
+					    if(!pull.isEmptyElementTag()){
+					        alarmCount = Integer.parseInt(pull.nextText());
 					    }
 					}
 				}
-				if(!pull.isEmptyElementTag()){ShouYe.onlineCount = pull.nextText();}
-				Network.clean();
-				count = alarmCount;
 			}
+			Network.clean();
+			count = alarmCount;
 		}
 		return count;
 		

@@ -563,6 +563,14 @@ public class HomeTest
 	}
 
 	@Test
+	public void alarmCountIsTheRepliedNumber() throws Exception
+	{
+		Host.login("demo", "123456");
+		assertEquals(4, new ObjectList().getAlarmCount());
+		assertEquals("9", ShouYe.onlineCount);
+	}
+
+	@Test
 	public void subUserPagesCarryTheirPagingAndARefusedListIsEmpty() throws Exception
 	{
 		Host.login("demo", "123456");
