@@ -479,17 +479,19 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
 	    
         String str = PosOnline.getUserAndPwd();
         String params = String.format("%s%s%s&fun=1&holdId=%s", Network.PATH,"UserInfo.aspx?",str,UserID);
+        arrayUserData.clear();
 
         InputStream inputstream = Network.getResponse(params);
         if (inputstream != null) {
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
-                    if(tag.equals("RequestResult")){
+                    if(tag.equals("RequestResult") && !pull.nextText().equals("0")){
+                        break;
+                    }else{
                         if(tag.equals("UserInfo")){
                             int event = pull.next();
                             while(event!=XmlPullParser.END_TAG){
@@ -540,6 +542,8 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
+            return arrayUserData;
         }
         return null;
     }
@@ -709,8 +713,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 result = arrayUserData;
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
@@ -747,7 +750,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                             pull.nextTag();
                             pull.nextTag();
                             
-                        }else{
+                        }else if(!tag.equals("UserList")){
                             continue;
                         }
                         
@@ -807,6 +810,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
         }else{
             TestActivityGroup.showToast(R.string.networkerror);
         }
@@ -963,8 +967,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 result = arrayUserData;
                 
                 if (eventType == XmlPullParser.START_TAG) {
@@ -1002,7 +1005,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                             pull.nextTag();
                             pull.nextTag();
                             
-                        }else{
+                        }else if(!tag.equals("UserList")){
                             continue;
                         }
                         
@@ -1068,6 +1071,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
         }else{
             TestActivityGroup.showToast(R.string.networkerror);
         }
