@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
 import android.telephony.SmsManager;
 
 import com.talsatra.posonline.baidu.service.LogUtil;
+import com.talsatra.posonline.baidu.service.Network2;
 import com.talsatra.posonline.baidu.service.PublicClass;
 
 import com.android.internal.telephony.ISms;
@@ -27,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** The public calls of service.PublicClass and service.LogUtil. */
+/** The public calls of service.PublicClass, service.LogUtil and service.Network2. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest
 {
@@ -54,6 +59,15 @@ public class PublicCallsTest
 		assertEquals(2, parts.size());
 		PublicClass.sendSMS("13800138000", text.toString());
 		assertEquals(parts.get(parts.size() - 1), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void aMobileNetworkWithoutExtraInfoCountsAsWap()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(2, Network2.getAPNType(app)); // CMWAP: not named cmnet
 	}
 
 	@Test
