@@ -125,7 +125,7 @@ public class ObjectList {
 			}
 		}
 		
-		if(ObjectsList.equals("")){
+		if(ObjectsList.equals("") || ObjectsList.startsWith("Error:")){
 			TestActivityGroup.showToast(R.string.networkerror);
 			return false;
 		}

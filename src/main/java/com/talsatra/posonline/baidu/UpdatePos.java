@@ -27,7 +27,7 @@ public class UpdatePos
 		{
 			WebServiceSoap2 webservice = new WebServiceSoap2();
 			String jsonData = webservice.ObjectTracks(objectData.mObjectID);
-			if (!jsonData.equals(""))
+			if (!jsonData.equals("") && !jsonData.startsWith("Error:"))
 			{
 				JsonUtil.GetObjectInfo(objectData, jsonData);
 				ok = true;

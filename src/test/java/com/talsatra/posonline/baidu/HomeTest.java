@@ -548,6 +548,14 @@ public class HomeTest
 	}
 
 	@Test
+	public void aVehicleListThatCannotBeFetchedIsAFailure() throws Exception
+	{
+		Host.login("demo", "123456");
+		server.stop();
+		assertFalse(new ObjectList().getObjectList(1, "UserName=demo&Pwd=123456"));
+	}
+
+	@Test
 	public void stateCountsGiveTheTextAndTheNumbers() throws Exception
 	{
 		Host.login("demo", "123456");

@@ -256,6 +256,14 @@ public class MapTest
 	}
 
 	@Test
+	public void aFetchThatFailsIsNoUpdate() throws Exception
+	{
+		openMap();
+		server.stop();
+		assertFalse(ShowInMap.mUpdatePos.updateObjectData(ShowInMap.mObject));
+	}
+
+	@Test
 	public void monitorHidesTheBarAndRefreshesOnceKeepingTheOwnPosition()
 	{
 		openMap();
