@@ -27,6 +27,11 @@ public class PosOnlineApp extends Application
 		return mPosManager.getLocation();
 	}
 
+	public static void startLocationListner()
+	{
+		mPosManager.init();
+	}
+
 	public static void stopLocationListner()
 	{
 		mPosManager.unInit();

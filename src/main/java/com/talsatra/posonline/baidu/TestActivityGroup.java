@@ -145,6 +145,7 @@ public class TestActivityGroup extends ActivityGroup {
 		setContentView(R.layout.activitygroup);
 		init();
 		registerDateTransReceiver();
+		PosOnlineApp.startLocationListner();
 	}
 
 	protected void onDestroy() {

@@ -414,6 +414,22 @@ public class MapTest
 	}
 
 	@Test
+	public void leavingTheTabsStopsOwnLocationTillTheyOpenAgain()
+	{
+		Intent tabs = Host.login("demo_bj", "bj2013");
+		TestActivityGroup.pageIndex = 1;
+		Robolectric.buildActivity(TestActivityGroup.class, tabs).setup().destroy();
+		ShadowLocationManager app = locations(RuntimeEnvironment.getApplication());
+		assertEquals(0, app.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		app.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 39.9042, 116.4074));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertNull(PosOnlineApp.getLocation()); // asked no more
+		Robolectric.buildActivity(TestActivityGroup.class, tabs).setup();
+		assertEquals(1, app.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		assertEquals(39.9042 + 0.003079, PosOnlineApp.getLocation().getLatitude(), 1e-6);
+	}
+
+	@Test
 	public void sendsTheCancelAlarmCommand()
 	{
 		openMap();

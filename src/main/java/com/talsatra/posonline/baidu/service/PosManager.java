@@ -139,7 +139,10 @@ public class PosManager {
 	}
 
 	public void init() {
+		mLocationManager.requestLocationUpdates(
+				LocationManager.GPS_PROVIDER, 3000, 0, mGpsListener);
 		mLocationClient.start();
+		mRequestLocation.removeMessages(0);
 		mRequestLocation.sendEmptyMessage(0);
 	}
 
@@ -147,6 +150,8 @@ public class PosManager {
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 		}
+		mLocationManager.removeUpdates(mGpsListener);
+		mRequestLocation.removeMessages(0);
 	}
 
 	private Handler mRequestLocation = new Handler() {
