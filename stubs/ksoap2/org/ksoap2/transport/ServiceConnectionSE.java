@@ -13,13 +13,18 @@ public class ServiceConnectionSE implements ServiceConnection {
     private final HttpURLConnection connection;
 
     public ServiceConnectionSE(String url) throws IOException {
+        this(url, TIMEOUT_MS);
+    }
+
+    /** Connect and read timeouts of {@code timeout} milliseconds. */
+    public ServiceConnectionSE(String url, int timeout) throws IOException {
         connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setDoInput(true);
         connection.setUseCaches(false);
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
+        connection.setConnectTimeout(timeout);
+        connection.setReadTimeout(timeout);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.talsatra.posonline.baidu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,23 +19,28 @@ import android.telephony.SmsManager;
 import com.talsatra.posonline.baidu.service.LogUtil;
 import com.talsatra.posonline.baidu.service.Network2;
 import com.talsatra.posonline.baidu.service.PublicClass;
+import com.talsatra.posonline.baidu.service.TimeoutHttpTransportSE;
 
 import com.android.internal.telephony.ISms;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** The public calls of service.PublicClass, service.LogUtil and service.Network2. */
+/** The public calls of service.PublicClass, service.LogUtil, service.Network2 and service.TimeoutHttpTransportSE. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest
 {
@@ -68,6 +74,21 @@ public class PublicCallsTest
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals(2, Network2.getAPNType(app)); // CMWAP: not named cmnet
+	}
+
+	@Test
+	public void aSoapCallGivesUpAfterTheTransportsTimeout() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the call and never answers
+			long start = System.currentTimeMillis();
+			try {
+				new TimeoutHttpTransportSE("http://127.0.0.1:" + silent.getLocalPort() + "/AppService.asmx", 1000)
+						.call("", new SoapSerializationEnvelope(SoapEnvelope.VER11));
+				fail();
+			} catch (IOException e) {
+				assertTrue(System.currentTimeMillis() - start < 10000); // the stand-in's default is 20 s
+			}
+		}
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class TimeoutHttpTransportSE extends HttpTransportSE
 	@Override
 	protected ServiceConnection getServiceConnection() throws IOException
 	{    
-		return new ServiceConnectionSE(this.url);
+		return new ServiceConnectionSE(this.url, this.mTimeout);
 	}
 
 }
