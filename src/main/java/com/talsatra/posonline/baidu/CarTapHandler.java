@@ -62,6 +62,7 @@ public class CarTapHandler extends Handler
 		
 		// Posting with a delay lets the popup show first with its four lines, before the slower
 		// network read.
+		final String[] texts = mTexts;
 		Handler handle = new Handler()
 		{
 			@Override
@@ -75,15 +76,15 @@ public class CarTapHandler extends Handler
 					BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "GB2312"));
 					String retdata = bufferedreader.readLine();
 					Network.clean();
-					// mTexts is a fresh array for each message, so the address is appended only
-					// once.
-					mTexts[3] += retdata;
-					mPopup.setShowTexts(mTexts);
+					// texts is the fresh array of this message, so the address is appended only
+					// once, even when the next message has come in the meantime.
+					texts[3] += retdata;
+					mPopup.setShowTexts(texts);
 					mMapView.invalidate();
 				}
 				catch(Exception e)
 				{
-					;
+					Network.clean();
 				}
 			}
 		};
