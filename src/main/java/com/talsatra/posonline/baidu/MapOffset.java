@@ -21,26 +21,33 @@ public class MapOffset
 	public static void Init(Context context) throws XmlPullParserException, IOException
 	{
 		XmlResourceParser parser = context.getResources().getXml(R.xml.mapoffset);
-		int type = parser.getEventType();
-		while (XmlPullParser.END_DOCUMENT != type)
+		try
 		{
-			if (XmlPullParser.START_TAG == type)
+			int type = parser.getEventType();
+			while (XmlPullParser.END_DOCUMENT != type)
 			{
-				if (parser.getName().equals("item"))
+				if (XmlPullParser.START_TAG == type)
 				{
-					// 键格式为 "经度-纬度"
-					String key = parser.getAttributeValue(0);
-					// Attributes are read by position: the first is the key, the second the value.
-					String value = parser.getAttributeValue(1);					
-					String[] keys = key.split("-");
-					// A key outside the covered range throws ArrayIndexOutOfBoundsException and
-					// stops Init.
-					int key1 = Integer.parseInt(keys[0]) - BASELON;
-					int key2 = Integer.parseInt(keys[1]) - BASELAT;
-					mMap[key1][key2] = value;
+					if (parser.getName().equals("item"))
+					{
+						// 键格式为 "经度-纬度"
+						String key = parser.getAttributeValue(0);
+						// Attributes are read by position: the first is the key, the second the value.
+						String value = parser.getAttributeValue(1);					
+						String[] keys = key.split("-");
+						// A key outside the covered range throws ArrayIndexOutOfBoundsException and
+						// stops Init.
+						int key1 = Integer.parseInt(keys[0]) - BASELON;
+						int key2 = Integer.parseInt(keys[1]) - BASELAT;
+						mMap[key1][key2] = value;
+					}
 				}
+				type = parser.next();
 			}
-			type = parser.next();
+		}
+		finally
+		{
+			parser.close();
 		}
 	}
 }

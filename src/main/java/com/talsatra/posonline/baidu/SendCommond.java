@@ -38,21 +38,27 @@ public class SendCommond
 		if (is != null)
 		{
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(is, "UTF-8");
-			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
+			try
 			{
-				if (type == XmlPullParser.START_TAG)
+				parser.setInput(is, "UTF-8");
+				for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
 				{
-					String name = parser.getName();
-					if (name.equals("RequestResult") && parser.nextText().equals("0"))
+					if (type == XmlPullParser.START_TAG)
 					{
-						Toast.makeText(_context, _context.getString(R.string.commondok),
-								Toast.LENGTH_SHORT).show();
-						ok = true;
+						String name = parser.getName();
+						if (name.equals("RequestResult") && parser.nextText().equals("0"))
+						{
+							Toast.makeText(_context, _context.getString(R.string.commondok),
+									Toast.LENGTH_SHORT).show();
+							ok = true;
+						}
 					}
 				}
 			}
-			Network.clean();
+			finally
+			{
+				Network.clean();
+			}
 			if (!ok)
 			{
 				Toast.makeText(_context, _context.getString(R.string.requesterror),

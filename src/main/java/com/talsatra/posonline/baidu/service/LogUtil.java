@@ -49,9 +49,12 @@ public class LogUtil {
 
 		log = fmt.format(now) + " " + log + "\r\n";
 		BufferedWriter mSaveFileWriter = new BufferedWriter(new FileWriter(mSaveFile, true));
-		mSaveFileWriter.write(log);
-		if (mSaveFileWriter != null) {
-			mSaveFileWriter.close();
+		try {
+			mSaveFileWriter.write(log);
+		} finally {
+			if (mSaveFileWriter != null) {
+				mSaveFileWriter.close();
+			}
 		}
 	}
 }
