@@ -39,6 +39,7 @@ public class JsonUtil
 			{
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			return strResult;
 		} catch (ClientProtocolException e)
