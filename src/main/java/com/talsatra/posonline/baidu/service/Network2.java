@@ -201,6 +201,7 @@ public class Network2 {
 		httpRequest.setHeader("Connection", "close");
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 		str = EntityUtils.toString(httpResponse.getEntity());
+		httpClient.getConnectionManager().shutdown();
 		str = str.trim();
 		return str;
 	}
