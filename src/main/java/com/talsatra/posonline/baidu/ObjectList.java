@@ -71,8 +71,7 @@ public class ObjectList {
 			pull.setInput(inputstream, "UTF-8");
 			int eventType = 0;
 
-			while (pull.nextText().getBytes()[0] != 0) {
-				eventType = pull.getEventType();
+			for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
 				
 				
 	            if (eventType == 0) {
@@ -81,18 +80,17 @@ public class ObjectList {
 	            
 				if (eventType == XmlPullParser.START_TAG) {
 					String tag = pull.getName();
-					if(tag.equals("RequestResult")){
-					    if(tag.equals("Online")){
-					        if(tag.equals("Alarm")||!pull.isEmptyElementTag()){
-					            alarmCount = Integer.parseInt(pull.nextText());
-					        }
+					if(tag.equals("Online")){
+					    if(!pull.isEmptyElementTag()){ShouYe.onlineCount = pull.nextText();}
+					}else if(tag.equals("Alarm")){
+					    if(!pull.isEmptyElementTag()){
+					        alarmCount = Integer.parseInt(pull.nextText());
 					    }
 					}
 				}
-				if(!pull.isEmptyElementTag()){ShouYe.onlineCount = pull.nextText();}
-				Network.clean();
-				count = alarmCount;
 			}
+			Network.clean();
+			count = alarmCount;
 		}
 		return count;
 		
@@ -127,7 +125,7 @@ public class ObjectList {
 			}
 		}
 		
-		if(ObjectsList.equals("")){
+		if(ObjectsList.equals("") || ObjectsList.startsWith("Error:")){
 			TestActivityGroup.showToast(R.string.networkerror);
 			return false;
 		}
@@ -481,17 +479,19 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
 	    
         String str = PosOnline.getUserAndPwd();
         String params = String.format("%s%s%s&fun=1&holdId=%s", Network.PATH,"UserInfo.aspx?",str,UserID);
+        arrayUserData.clear();
 
         InputStream inputstream = Network.getResponse(params);
         if (inputstream != null) {
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
-                    if(tag.equals("RequestResult")){
+                    if(tag.equals("RequestResult") && !pull.nextText().equals("0")){
+                        break;
+                    }else{
                         if(tag.equals("UserInfo")){
                             int event = pull.next();
                             while(event!=XmlPullParser.END_TAG){
@@ -542,6 +542,8 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
+            return arrayUserData;
         }
         return null;
     }
@@ -711,8 +713,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 result = arrayUserData;
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = pull.getName();
@@ -749,7 +750,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                             pull.nextTag();
                             pull.nextTag();
                             
-                        }else{
+                        }else if(!tag.equals("UserList")){
                             continue;
                         }
                         
@@ -809,6 +810,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
         }else{
             TestActivityGroup.showToast(R.string.networkerror);
         }
@@ -965,8 +967,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(inputstream, "UTF-8");
             int eventType = 0;
-            while (pull.nextText().getBytes()[0] != 0) {
-                eventType = pull.getEventType();
+            for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 result = arrayUserData;
                 
                 if (eventType == XmlPullParser.START_TAG) {
@@ -1004,7 +1005,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                             pull.nextTag();
                             pull.nextTag();
                             
-                        }else{
+                        }else if(!tag.equals("UserList")){
                             continue;
                         }
                         
@@ -1070,6 +1071,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
                     }
                 }
             }
+            Network.clean();
         }else{
             TestActivityGroup.showToast(R.string.networkerror);
         }

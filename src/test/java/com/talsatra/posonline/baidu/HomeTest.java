@@ -372,6 +372,25 @@ public class HomeTest
 	}
 
 	@Test
+	public void quickMapBubbleKeepsTheCoordinatesWhenTheAddressReplyLacksItsTag()
+	{
+		open();
+		home.findViewById(R.id.ic_menu_quick).performClick();
+		MapView map = home.quickMapView;
+		Host.waitFor(() -> map.getWidth() > 0);
+		List<Throwable> died = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		server.stop(); // the fixed hosts' listener now answers a plain error text
+		touch(map, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2);
+		touch(map, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2);
+		long end = System.currentTimeMillis() + 1000;
+		Host.waitFor(() -> System.currentTimeMillis() > end);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(0, died.size());
+		assertEquals("104.0658,30.6574", ((TextView) home.mypopView).getText().toString());
+	}
+
+	@Test
 	public void rowTapOpensTheMapOnThatVehicle()
 	{
 		open();
@@ -529,6 +548,14 @@ public class HomeTest
 	}
 
 	@Test
+	public void aVehicleListThatCannotBeFetchedIsAFailure() throws Exception
+	{
+		Host.login("demo", "123456");
+		server.stop();
+		assertFalse(new ObjectList().getObjectList(1, "UserName=demo&Pwd=123456"));
+	}
+
+	@Test
 	public void stateCountsGiveTheTextAndTheNumbers() throws Exception
 	{
 		Host.login("demo", "123456");
@@ -541,6 +568,14 @@ public class HomeTest
 		assertTrue(list.getShowCount("UserName=demo_bj&Pwd=bj2013"));
 		assertEquals("在线:2, 离线:1, 报警:0", list.mShowCount);
 		assertEquals(0, list.alarmCount);
+	}
+
+	@Test
+	public void alarmCountIsTheRepliedNumber() throws Exception
+	{
+		Host.login("demo", "123456");
+		assertEquals(4, new ObjectList().getAlarmCount());
+		assertEquals("9", ShouYe.onlineCount);
 	}
 
 	@Test

@@ -200,6 +200,24 @@ public class MapTest
 	}
 
 	@Test
+	public void anAddressReplyWithoutItsTagLeavesTheCoordinates()
+	{
+		openMap();
+		Host.waitFor(() -> text(R.id.car_location_info).equals(ADDRESS));
+		List<Throwable> died = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		server.stop(); // the fixed hosts' listener now answers a plain error text
+		tap(pixel(carPoint()));
+		tap(pixel(carPoint()));
+		Host.waitFor(() -> map.findViewById(R.id.my_progressBar).getVisibility() == View.GONE);
+		assertTrue(text(R.id.car_location_info).matches("[0-9.]+,[0-9.]+"));
+		click(R.id.car_miaoshu);
+		idleFor(1000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(0, died.size());
+	}
+
+	@Test
 	public void satelliteAndTrafficSwitchTheMapAndTheirIcons()
 	{
 		openMap();
@@ -235,6 +253,14 @@ public class MapTest
 		assertEquals(middle(), pixel(carPoint()));
 		assertTrue(map.findViewById(R.id.btn_huifang).isEnabled());
 		assertEquals(0, overlays(Polyline.class).size());
+	}
+
+	@Test
+	public void aFetchThatFailsIsNoUpdate() throws Exception
+	{
+		openMap();
+		server.stop();
+		assertFalse(ShowInMap.mUpdatePos.updateObjectData(ShowInMap.mObject));
 	}
 
 	@Test
@@ -385,6 +411,22 @@ public class MapTest
 		BDLocation location = PosOnlineApp.getLocation();
 		assertEquals(39.9042 + 0.003079, location.getLatitude(), 1e-6);
 		assertEquals(116.4074 - 0.004747, location.getLongitude(), 1e-6);
+	}
+
+	@Test
+	public void leavingTheTabsStopsOwnLocationTillTheyOpenAgain()
+	{
+		Intent tabs = Host.login("demo_bj", "bj2013");
+		TestActivityGroup.pageIndex = 1;
+		Robolectric.buildActivity(TestActivityGroup.class, tabs).setup().destroy();
+		ShadowLocationManager app = locations(RuntimeEnvironment.getApplication());
+		assertEquals(0, app.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		app.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 39.9042, 116.4074));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertNull(PosOnlineApp.getLocation()); // asked no more
+		Robolectric.buildActivity(TestActivityGroup.class, tabs).setup();
+		assertEquals(1, app.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		assertEquals(39.9042 + 0.003079, PosOnlineApp.getLocation().getLatitude(), 1e-6);
 	}
 
 	@Test
