@@ -292,6 +292,19 @@ public class HomeTest
 	}
 
 	@Test
+	public void aFilterLeavesTheShownRowsAsTheyAreTillItShowsItsOwn() throws Exception
+	{
+		open();
+		home.findViewById(R.id.ll_baojing_info).performClick();
+		for (int i = 0; i < 1500 && ShouYe.mListItem.size() != 4; i++) {
+			Thread.sleep(20); // the four rows are read; the list is not shown anew yet
+		}
+		ListView list = home.mListView;
+		assertEquals(list.getCount(), list.getAdapter().getCount()); // as each layout of the list checks
+		Host.waitFor(() -> names().size() == 4);
+	}
+
+	@Test
 	public void sortButtonsReloadInTheirOrder()
 	{
 		open();

@@ -520,12 +520,9 @@ public class ShouYe extends MapActivity {
 							}
 							mCurPage = 1;
 							mObjectList.getObjectList(mCurPage, mUserAndPwd);
-							int listSize = mListItem.size();
-							for (int i = 0; i < listSize; i++) {// 清空数据
-								((HashMap) mListItem.get(i)).clear();
-							}
-							mListItem.clear();
-							objectlist.clear();
+							// 新的列表：界面上的列表在onPostExecute换上它之前不变
+							mListItem = new ArrayList();
+							objectlist = new ArrayList();
 							int count = ObjectList.mObjects.size();
 							if (isFirstGo && count != 0) {
 								ShowInMap.mObject = (ObjectData) ObjectList.mObjects.get(0);// 用于当在主界面点击定位时，先用第一个车定位
@@ -614,11 +611,10 @@ public class ShouYe extends MapActivity {
 							tv_onlineandoffline_number.setText(String.format("在线:%s 报警:%s", onlineCount,alarmCount));
 							mPage.setText(String.format("%d/%d条记录", count, MaxCount));
 							firstItemIndex = 0;
-							if (baseAdaterCar != null) {
-								baseAdaterCar.notifyDataSetChanged();
-							}
 							isShuaXinSuccess = false;
 						}
+						baseAdaterCar = new BaseAdaterCar(mListItem, ShouYe.this);
+						mListView.setAdapter(baseAdaterCar);
 
 						mListView.onRefreshComplete();
 					};
@@ -1185,17 +1181,9 @@ public class ShouYe extends MapActivity {
 				int dPageCount = 1;
 				boolean hasResult = mObjectList.getObjectList(mCurPage,
 						mUserAndPwd);
-				int listSize = 0;
-				if (mListItem != null) {
-					listSize = mListItem.size();
-				}
-				for (int i = 0; i < listSize; i++) {// 清空数据
-					((HashMap) mListItem.get(i)).clear();
-				}
-				if (mListItem != null) {
-					mListItem.clear();
-				}
-				objectlist.clear();
+				// 新的列表：界面上的列表在消息0换上它之前不变
+				mListItem = new ArrayList();
+				objectlist = new ArrayList();
 				int count = ObjectList.mObjects.size();
 				if (isFirstGo && count != 0) {
 					ShowInMap.mObject = (ObjectData) ObjectList.mObjects.get(0);// 用于当在主界面点击定位时，先用第一个车定位
