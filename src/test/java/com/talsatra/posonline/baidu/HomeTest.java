@@ -440,6 +440,17 @@ public class HomeTest
 	}
 
 	@Test
+	public void longPressOnTheLoadMoreRowLoadsNoDetails()
+	{
+		open();
+		ListView list = home.mListView;
+		int more = list.getAdapter().getCount() - 1; // after the pull header and the ten rows
+		list.getOnItemLongClickListener().onItemLongClick(list, home.moreView, more, more);
+		Host.waitFor(() -> true);
+		assertEquals(10, names().size());
+	}
+
+	@Test
 	public void subUserPanelListsPagesAndReloadsWithTheChosenUsersVehicles()
 	{
 		for (int i = 0; i < 10; i++) {

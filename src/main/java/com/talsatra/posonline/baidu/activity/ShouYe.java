@@ -2124,7 +2124,7 @@ public class ShouYe extends MapActivity {
 					et_remark.setText("");
 				}
 				dialogXiangxi.show();
-				if (position > 0) {// 在页头和页尾处点击不起作用
+				if (position > 0 && position <= mListItem.size()) {// 在页头和页尾处点击不起作用
 					if (longclickobjectid
 							.equals(((HashMap) mListItem.get(position - 1)).get("ObjectID")
 									.toString())) {
