@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -218,6 +221,23 @@ public class MapTest
 		assertEquals(R.drawable.lukuang1, shadowOf(map.findViewById(R.id.lukuang).getBackground()).getCreatedFromResId());
 		assertEquals(3, colours.stream().distinct().count());
 		assertEquals(colours.get(0).intValue(), ((ColorDrawable) mapView.getBackground()).getColor());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws as a phone does: a recycled bitmap throws
+	public void aFixWithoutMileageStillDrawsTheCarAndOpensTheMap()
+	{
+		openMap();
+		server.store().vehicles.get(1001).mileage = Double.NaN; // its device reports no mileage
+		addFix(116.42, 39.93, "2013-08-12 10:40:00");
+		click(R.id.zxwz);
+		Host.waitFor(() -> text(R.id.CarInfo).contains("10:40:00"));
+		MapView view = map.mMapView;
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(middle(), pixel(carPoint()));
+		// opened anew on it, as a row tap opens it
+		map = Robolectric.buildActivity(ShowInMap.class, new Intent().putExtra("dingwei", "dingwei")).setup().get();
+		assertEquals(middle(), pixel(carPoint()));
 	}
 
 	@Test

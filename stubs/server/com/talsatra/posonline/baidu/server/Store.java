@@ -34,6 +34,7 @@ public final class Store {
     public static final class Vehicle {
         public int id, holdId, type;
         public String name, code, sim, state, alarm, created, expires, contactMan, contactPhone, devicePwd, remark;
+        /** NaN: the device reports none (Object_Tracks then gives an empty mileage). */
         public double mileage;
         public Fix fix;
         public final List<Fix> track = new ArrayList<>();

@@ -689,11 +689,10 @@ public class ShowInMap extends MapActivity
 		// Two decimals for the popup: "12.3456" becomes "12.35".
 		DecimalFormat df = new DecimalFormat("#.##");
 		mCarDrawable = new BitmapDrawable(mCarBitmap);
-		// mCarMark is replaced only when mMileage is non-empty; otherwise the previous marker
-		// stays.
+		// mCarMark is replaced on each call; an empty mMileage leaves the mileage figure blank.
 		if (!mObject.mAlarmDesc.equals("")) {
-			if (!"".equals(mObject.mMileage)) {
-				String mileage = df.format(Double.parseDouble(mObject.mMileage));			
+			if (mCarDrawable != null) {
+				String mileage = "".equals(mObject.mMileage) ? "" : df.format(Double.parseDouble(mObject.mMileage));			
 				String[] param = new String[] {
 						mObject.mObjectName,
 						mObject.mAlarmDesc + " " + mObject.mStatusDes,
@@ -706,8 +705,8 @@ public class ShowInMap extends MapActivity
 						param);
 			}		
 		} else {
-			if (!"".equals(mObject.mMileage)) {
-				String mileage = df.format(Double.parseDouble(mObject.mMileage));
+			if (mCarDrawable != null) {
+				String mileage = "".equals(mObject.mMileage) ? "" : df.format(Double.parseDouble(mObject.mMileage));
 				String[] param = new String[] {
 						mObject.mObjectName,
 						mObject.mStatusDes.replaceFirst(",", "")+" ",
