@@ -241,6 +241,18 @@ public class MapTest
 	}
 
 	@Test
+	public void anAddressReplyWithoutItsTagFallsBackToTheOtherLookup()
+	{
+		openMap();
+		Host.waitFor(() -> text(R.id.car_location_info).equals(ADDRESS));
+		server.rgcFails = true;
+		playback("2013-08-12_10:30:00", 0, 3);
+		Host.waitFor(() -> map.getString(R.string.playbackover).equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> map.findViewById(R.id.car_location_info).getVisibility() == View.VISIBLE);
+		assertEquals(ADDRESS, text(R.id.car_location_info));
+	}
+
+	@Test
 	public void latestPositionMovesTheCarToTheNewestFix() throws Exception
 	{
 		openMap();

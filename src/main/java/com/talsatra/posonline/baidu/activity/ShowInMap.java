@@ -559,9 +559,9 @@ public class ShowInMap extends MapActivity
 					"http://rgc.vip.51ditu.com/rgc?pos=%d,%d&type=1", geo[0],
 					geo[1]);
 			String ret = Network2.getTax(strUrl);
-			// An empty reply falls back to Marker4.GetAddr. If that is empty too, newPos keeps
-			// whatever it held before.
-			if (ret.equals(""))
+			// A reply without <msg> (an empty one too) falls back to Marker4.GetAddr. If that is
+			// empty too, newPos keeps whatever it held before.
+			if (!ret.contains("<msg>"))
 			{
 				String val1 = Marker4.GetAddr(
 						mObject.mLon, mObject.mLat);
