@@ -314,6 +314,19 @@ public class MapTest
 		assertTrue(text(R.id.CarInfo).contains("10:41:00"));
 	}
 
+	@Test
+	public void followTappedAgainStopsAndLeavesOnlyStartUsable()
+	{
+		openMap();
+		click(R.id.btn_genzong);
+		assertTrue(map.findViewById(R.id.post).isClickable());
+		Host.waitFor(() -> text(R.id.CarInfo).contains("10:30:00")); // its first update is in
+		click(R.id.btn_genzong);
+		assertTrue(map.findViewById(R.id.start).isClickable());
+		assertFalse(map.findViewById(R.id.post).isClickable());
+		assertFalse(map.findViewById(R.id.stop).isClickable());
+	}
+
 	/** Points of 1001's track between the two times (inclusive) faster than the speed filter. */
 	private int trackPoints(String from, String to, int minSpeed)
 	{

@@ -956,7 +956,8 @@ public class ShowInMap extends MapActivity
 				btn_jiankong.setBackgroundResource(R.drawable.imageviewer_btn_bg_d);
 				btn_genzong.setBackgroundResource(R.drawable.imageviewer_btn_bg_n);
 				btn_huifang.setBackgroundResource(R.drawable.imageviewer_btn_bg_d);
-				imageBtnUsable(false,true,true);
+				// Following stops when it runs (genZong toggles): then only start is usable.
+				imageBtnUsable(mStartAutoUpdate,!mStartAutoUpdate,!mStartAutoUpdate);
 				if (mPlayBackThread != null) {
 					mPlayBackThread.mStop = true;
 					mPlayBackThread = null;
