@@ -1306,6 +1306,7 @@ public class ShouYe extends MapActivity {
 
 				} else {
 					if (!mCar.mGPSFlag.contains("[GPS]")) {
+						mSingleHandler.sendEmptyMessage(1);
 						return;
 					} else {
 						mCar.mGPSFlag = "[GPS]";
