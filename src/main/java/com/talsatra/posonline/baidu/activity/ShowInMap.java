@@ -1287,13 +1287,13 @@ public class ShowInMap extends MapActivity
 					Toast.makeText(ShowInMap.this, "很抱歉！没有找到相关信息",
 							Toast.LENGTH_LONG).show();
 				}
-				mHandler.sendEmptyMessage(0);
 				mUpdatingThread = null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mHandler.sendEmptyMessage(0);
 			// loop() blocks this thread until its looper quits; nothing here quits it.
 			Looper.loop();
 		}
