@@ -408,6 +408,20 @@ public class HomeTest
 		assertEquals("[GPS]", ShowInMap.mObject.mGPSFlag);
 	}
 
+	private static boolean running(String thread)
+	{
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith(thread));
+	}
+
+	@Test
+	public void theThreadsOfALoadAndOfARowTapEnd()
+	{
+		open();
+		Host.waitFor(() -> !running("ShouYe$UpdatingThread"));
+		home.mListView.performItemClick(row(2), 2, 2);
+		Host.waitFor(() -> !running("ShouYe$UpdatingSingObject"));
+	}
+
 	@Test
 	public void longPressShowsTheVehicleDetails()
 	{

@@ -1267,7 +1267,7 @@ public class ShouYe extends MapActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -1287,7 +1287,7 @@ public class ShouYe extends MapActivity {
 				ShowInMap.mUpdatePos.updateObjectData(mCar);
 				if (mCar == null) {
 					mSingleHandler.sendEmptyMessage(1);
-					Looper.loop();
+					Looper.myLooper().quit();
 					return;
 				}
 				if (mCar.mGPSFlag.contains("30")) {
@@ -1324,7 +1324,7 @@ public class ShouYe extends MapActivity {
 				}
 
 				mSingleHandler.sendEmptyMessage(1);
-				Looper.loop();
+				Looper.myLooper().quit();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
