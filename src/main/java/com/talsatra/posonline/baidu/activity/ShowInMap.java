@@ -443,8 +443,8 @@ public class ShowInMap extends MapActivity
 						mPolyline.setPlayBackList(mGeoPointList,
 								playBackData.GPSTime);
 						mMapView.postInvalidate();
-						mPlayCount++;
 					}
+					mPlayCount++;
 
 				}
 				break;
