@@ -351,6 +351,22 @@ public class HomeTest
 	}
 
 	@Test
+	public void theHomeTabOpenedAgainAfterAnEmptySearchLoadsTheList()
+	{
+		open();
+		home.findViewById(R.id.ic_menu_search).performClick();
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((AutoCompleteTextView) search.findViewById(R.id.act_guangjianzi)).setText("无此车");
+		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> "0/0条记录".equals(page()));
+		GridView bar = (GridView) group.findViewById(R.id.gridview_bottombar);
+		bar.performItemClick(null, 1, 1);
+		bar.performItemClick(null, 0, 0);
+		home = (ShouYe) group.getLocalActivityManager().getActivity("subActivity");
+		Host.waitFor(() -> "10/12条记录".equals(page()));
+	}
+
+	@Test
 	public void quickMapShowsTheVehicleWithLabelAndAddressBubble()
 	{
 		open();

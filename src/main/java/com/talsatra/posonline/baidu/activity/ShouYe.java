@@ -372,7 +372,7 @@ public class ShouYe extends MapActivity {
 			mUpdatingThread.start();
 			update = false;
 		} else if (mListItem != null) {
-			if (mListItem.size() < 0) {
+			if (mListItem.size() == 0) {
 				userinfo = new UserData();
 				uObjectList = new ObjectList(userinfo);
 				uListItem = new ArrayList();
