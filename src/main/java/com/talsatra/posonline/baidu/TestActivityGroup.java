@@ -46,8 +46,6 @@ public class TestActivityGroup extends ActivityGroup {
 	private GridView bottombar;
 	private ActivityGroupImageAdapter bottomadapter;
 
-	private static String mToastString;
-
 	public Handler handler = new Handler() {
 		public void handleMessage(Message paramMessage) {
 			System.exit(0);
@@ -62,7 +60,7 @@ public class TestActivityGroup extends ActivityGroup {
 
 	private static Handler mShowToastHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
-			Toast.makeText(PosOnlineApp.pThis, mToastString, Toast.LENGTH_SHORT).show();
+			Toast.makeText(PosOnlineApp.pThis, (String) msg.obj, Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -104,13 +102,11 @@ public class TestActivityGroup extends ActivityGroup {
 
 	public static int show_way = 0;
 	public static void showToast(int messageId) {
-		mToastString = PosOnlineApp.pThis.getString(messageId);
-		mShowToastHandler.sendEmptyMessage(0);
+		mShowToastHandler.obtainMessage(0, PosOnlineApp.pThis.getString(messageId)).sendToTarget();
 	}
 
 	public static void showToast(String message) {
-		mToastString = message;
-		mShowToastHandler.sendEmptyMessage(0);
+		mShowToastHandler.obtainMessage(0, message).sendToTarget();
 	}
 
 	public void SwitchActivity(int paramInt) {
