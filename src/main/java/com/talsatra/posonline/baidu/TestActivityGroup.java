@@ -271,6 +271,9 @@ public class TestActivityGroup extends ActivityGroup {
 			} else {
 
 				showNetConnection();
+				if (TestActivityGroup.this.builder != null) {
+					TestActivityGroup.this.builder.dismiss();
+				}
 				TestActivityGroup.this.builder = new AlertDialog.Builder(
 						TestActivityGroup.this).create();
 				TestActivityGroup.this.builder.setTitle("温馨提示");
