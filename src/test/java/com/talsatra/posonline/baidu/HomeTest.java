@@ -292,6 +292,19 @@ public class HomeTest
 	}
 
 	@Test
+	public void aFilterLeavesTheShownRowsAsTheyAreTillItShowsItsOwn() throws Exception
+	{
+		open();
+		home.findViewById(R.id.ll_baojing_info).performClick();
+		for (int i = 0; i < 1500 && ShouYe.mListItem.size() != 4; i++) {
+			Thread.sleep(20); // the four rows are read; the list is not shown anew yet
+		}
+		ListView list = home.mListView;
+		assertEquals(list.getCount(), list.getAdapter().getCount()); // as each layout of the list checks
+		Host.waitFor(() -> names().size() == 4);
+	}
+
+	@Test
 	public void sortButtonsReloadInTheirOrder()
 	{
 		open();
@@ -335,6 +348,22 @@ public class HomeTest
 		reload(() -> back());
 		assertEquals("10/12条记录", page());
 		assertFalse(group.isFinishing());
+	}
+
+	@Test
+	public void theHomeTabOpenedAgainAfterAnEmptySearchLoadsTheList()
+	{
+		open();
+		home.findViewById(R.id.ic_menu_search).performClick();
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((AutoCompleteTextView) search.findViewById(R.id.act_guangjianzi)).setText("无此车");
+		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> "0/0条记录".equals(page()));
+		GridView bar = (GridView) group.findViewById(R.id.gridview_bottombar);
+		bar.performItemClick(null, 1, 1);
+		bar.performItemClick(null, 0, 0);
+		home = (ShouYe) group.getLocalActivityManager().getActivity("subActivity");
+		Host.waitFor(() -> "10/12条记录".equals(page()));
 	}
 
 	@Test
@@ -414,6 +443,20 @@ public class HomeTest
 		assertEquals("[GPS]", ShowInMap.mObject.mGPSFlag);
 	}
 
+	private static boolean running(String thread)
+	{
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith(thread));
+	}
+
+	@Test
+	public void theThreadsOfALoadAndOfARowTapEnd()
+	{
+		open();
+		Host.waitFor(() -> !running("ShouYe$UpdatingThread"));
+		home.mListView.performItemClick(row(2), 2, 2);
+		Host.waitFor(() -> !running("ShouYe$UpdatingSingObject"));
+	}
+
 	@Test
 	public void longPressShowsTheVehicleDetails()
 	{
@@ -443,6 +486,17 @@ public class HomeTest
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(expected[i], ((TextView) details.findViewById(ids[i])).getText().toString());
 		}
+	}
+
+	@Test
+	public void longPressOnTheLoadMoreRowLoadsNoDetails()
+	{
+		open();
+		ListView list = home.mListView;
+		int more = list.getAdapter().getCount() - 1; // after the pull header and the ten rows
+		list.getOnItemLongClickListener().onItemLongClick(list, home.moreView, more, more);
+		Host.waitFor(() -> true);
+		assertEquals(10, names().size());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -239,6 +242,35 @@ public class MapTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws as a phone does: a recycled bitmap throws
+	public void aFixWithoutMileageStillDrawsTheCarAndOpensTheMap()
+	{
+		openMap();
+		server.store().vehicles.get(1001).mileage = Double.NaN; // its device reports no mileage
+		addFix(116.42, 39.93, "2013-08-12 10:40:00");
+		click(R.id.zxwz);
+		Host.waitFor(() -> text(R.id.CarInfo).contains("10:40:00"));
+		MapView view = map.mMapView;
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(middle(), pixel(carPoint()));
+		// opened anew on it, as a row tap opens it
+		map = Robolectric.buildActivity(ShowInMap.class, new Intent().putExtra("dingwei", "dingwei")).setup().get();
+		assertEquals(middle(), pixel(carPoint()));
+	}
+
+	@Test
+	public void anAddressReplyWithoutItsTagFallsBackToTheOtherLookup()
+	{
+		openMap();
+		Host.waitFor(() -> text(R.id.car_location_info).equals(ADDRESS));
+		server.rgcFails = true;
+		playback("2013-08-12_10:30:00", 0, 3);
+		Host.waitFor(() -> map.getString(R.string.playbackover).equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> map.findViewById(R.id.car_location_info).getVisibility() == View.VISIBLE);
+		assertEquals(ADDRESS, text(R.id.car_location_info));
+	}
+
+	@Test
 	public void latestPositionMovesTheCarToTheNewestFix() throws Exception
 	{
 		openMap();
@@ -306,6 +338,19 @@ public class MapTest
 		addFix(116.44, 39.95, "2013-08-12 10:42:00");
 		idleFor(1000);
 		assertTrue(text(R.id.CarInfo).contains("10:41:00"));
+	}
+
+	@Test
+	public void followTappedAgainStopsAndLeavesOnlyStartUsable()
+	{
+		openMap();
+		click(R.id.btn_genzong);
+		assertTrue(map.findViewById(R.id.post).isClickable());
+		Host.waitFor(() -> text(R.id.CarInfo).contains("10:30:00")); // its first update is in
+		click(R.id.btn_genzong);
+		assertTrue(map.findViewById(R.id.start).isClickable());
+		assertFalse(map.findViewById(R.id.post).isClickable());
+		assertFalse(map.findViewById(R.id.stop).isClickable());
 	}
 
 	/** Points of 1001's track between the two times (inclusive) faster than the speed filter. */

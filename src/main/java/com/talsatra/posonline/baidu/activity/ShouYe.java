@@ -372,7 +372,7 @@ public class ShouYe extends MapActivity {
 			mUpdatingThread.start();
 			update = false;
 		} else if (mListItem != null) {
-			if (mListItem.size() < 0) {
+			if (mListItem.size() == 0) {
 				userinfo = new UserData();
 				uObjectList = new ObjectList(userinfo);
 				uListItem = new ArrayList();
@@ -520,12 +520,9 @@ public class ShouYe extends MapActivity {
 							}
 							mCurPage = 1;
 							mObjectList.getObjectList(mCurPage, mUserAndPwd);
-							int listSize = mListItem.size();
-							for (int i = 0; i < listSize; i++) {// 清空数据
-								((HashMap) mListItem.get(i)).clear();
-							}
-							mListItem.clear();
-							objectlist.clear();
+							// 新的列表：界面上的列表在onPostExecute换上它之前不变
+							mListItem = new ArrayList();
+							objectlist = new ArrayList();
 							int count = ObjectList.mObjects.size();
 							if (isFirstGo && count != 0) {
 								ShowInMap.mObject = (ObjectData) ObjectList.mObjects.get(0);// 用于当在主界面点击定位时，先用第一个车定位
@@ -614,11 +611,10 @@ public class ShouYe extends MapActivity {
 							tv_onlineandoffline_number.setText(String.format("在线:%s 报警:%s", onlineCount,alarmCount));
 							mPage.setText(String.format("%d/%d条记录", count, MaxCount));
 							firstItemIndex = 0;
-							if (baseAdaterCar != null) {
-								baseAdaterCar.notifyDataSetChanged();
-							}
 							isShuaXinSuccess = false;
 						}
+						baseAdaterCar = new BaseAdaterCar(mListItem, ShouYe.this);
+						mListView.setAdapter(baseAdaterCar);
 
 						mListView.onRefreshComplete();
 					};
@@ -1185,17 +1181,9 @@ public class ShouYe extends MapActivity {
 				int dPageCount = 1;
 				boolean hasResult = mObjectList.getObjectList(mCurPage,
 						mUserAndPwd);
-				int listSize = 0;
-				if (mListItem != null) {
-					listSize = mListItem.size();
-				}
-				for (int i = 0; i < listSize; i++) {// 清空数据
-					((HashMap) mListItem.get(i)).clear();
-				}
-				if (mListItem != null) {
-					mListItem.clear();
-				}
-				objectlist.clear();
+				// 新的列表：界面上的列表在消息0换上它之前不变
+				mListItem = new ArrayList();
+				objectlist = new ArrayList();
 				int count = ObjectList.mObjects.size();
 				if (isFirstGo && count != 0) {
 					ShowInMap.mObject = (ObjectData) ObjectList.mObjects.get(0);// 用于当在主界面点击定位时，先用第一个车定位
@@ -1279,7 +1267,7 @@ public class ShouYe extends MapActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -1299,7 +1287,7 @@ public class ShouYe extends MapActivity {
 				ShowInMap.mUpdatePos.updateObjectData(mCar);
 				if (mCar == null) {
 					mSingleHandler.sendEmptyMessage(1);
-					Looper.loop();
+					Looper.myLooper().quit();
 					return;
 				}
 				if (mCar.mGPSFlag.contains("30")) {
@@ -1318,6 +1306,7 @@ public class ShouYe extends MapActivity {
 
 				} else {
 					if (!mCar.mGPSFlag.contains("[GPS]")) {
+						mSingleHandler.sendEmptyMessage(1);
 						return;
 					} else {
 						mCar.mGPSFlag = "[GPS]";
@@ -1335,7 +1324,7 @@ public class ShouYe extends MapActivity {
 				}
 
 				mSingleHandler.sendEmptyMessage(1);
-				Looper.loop();
+				Looper.myLooper().quit();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -2136,7 +2125,7 @@ public class ShouYe extends MapActivity {
 					et_remark.setText("");
 				}
 				dialogXiangxi.show();
-				if (position > 0) {// 在页头和页尾处点击不起作用
+				if (position > 0 && position <= mListItem.size()) {// 在页头和页尾处点击不起作用
 					if (longclickobjectid
 							.equals(((HashMap) mListItem.get(position - 1)).get("ObjectID")
 									.toString())) {

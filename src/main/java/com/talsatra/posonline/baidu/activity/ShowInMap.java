@@ -443,8 +443,8 @@ public class ShowInMap extends MapActivity
 						mPolyline.setPlayBackList(mGeoPointList,
 								playBackData.GPSTime);
 						mMapView.postInvalidate();
-						mPlayCount++;
 					}
+					mPlayCount++;
 
 				}
 				break;
@@ -559,9 +559,9 @@ public class ShowInMap extends MapActivity
 					"http://rgc.vip.51ditu.com/rgc?pos=%d,%d&type=1", geo[0],
 					geo[1]);
 			String ret = Network2.getTax(strUrl);
-			// An empty reply falls back to Marker4.GetAddr. If that is empty too, newPos keeps
-			// whatever it held before.
-			if (ret.equals(""))
+			// A reply without <msg> (an empty one too) falls back to Marker4.GetAddr. If that is
+			// empty too, newPos keeps whatever it held before.
+			if (!ret.contains("<msg>"))
 			{
 				String val1 = Marker4.GetAddr(
 						mObject.mLon, mObject.mLat);
@@ -689,11 +689,10 @@ public class ShowInMap extends MapActivity
 		// Two decimals for the popup: "12.3456" becomes "12.35".
 		DecimalFormat df = new DecimalFormat("#.##");
 		mCarDrawable = new BitmapDrawable(mCarBitmap);
-		// mCarMark is replaced only when mMileage is non-empty; otherwise the previous marker
-		// stays.
+		// mCarMark is replaced on each call; an empty mMileage leaves the mileage figure blank.
 		if (!mObject.mAlarmDesc.equals("")) {
-			if (!"".equals(mObject.mMileage)) {
-				String mileage = df.format(Double.parseDouble(mObject.mMileage));			
+			if (mCarDrawable != null) {
+				String mileage = "".equals(mObject.mMileage) ? "" : df.format(Double.parseDouble(mObject.mMileage));			
 				String[] param = new String[] {
 						mObject.mObjectName,
 						mObject.mAlarmDesc + " " + mObject.mStatusDes,
@@ -706,8 +705,8 @@ public class ShowInMap extends MapActivity
 						param);
 			}		
 		} else {
-			if (!"".equals(mObject.mMileage)) {
-				String mileage = df.format(Double.parseDouble(mObject.mMileage));
+			if (mCarDrawable != null) {
+				String mileage = "".equals(mObject.mMileage) ? "" : df.format(Double.parseDouble(mObject.mMileage));
 				String[] param = new String[] {
 						mObject.mObjectName,
 						mObject.mStatusDes.replaceFirst(",", "")+" ",
@@ -957,7 +956,8 @@ public class ShowInMap extends MapActivity
 				btn_jiankong.setBackgroundResource(R.drawable.imageviewer_btn_bg_d);
 				btn_genzong.setBackgroundResource(R.drawable.imageviewer_btn_bg_n);
 				btn_huifang.setBackgroundResource(R.drawable.imageviewer_btn_bg_d);
-				imageBtnUsable(false,true,true);
+				// Following stops when it runs (genZong toggles): then only start is usable.
+				imageBtnUsable(mStartAutoUpdate,!mStartAutoUpdate,!mStartAutoUpdate);
 				if (mPlayBackThread != null) {
 					mPlayBackThread.mStop = true;
 					mPlayBackThread = null;
@@ -1287,13 +1287,13 @@ public class ShowInMap extends MapActivity
 					Toast.makeText(ShowInMap.this, "很抱歉！没有找到相关信息",
 							Toast.LENGTH_LONG).show();
 				}
-				mHandler.sendEmptyMessage(0);
 				mUpdatingThread = null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mHandler.sendEmptyMessage(0);
 			// loop() blocks this thread until its looper quits; nothing here quits it.
 			Looper.loop();
 		}
