@@ -61,6 +61,7 @@ public class MapTest
 	public void setUp() throws Exception
 	{
 		server = Host.startServer();
+		StubServer.garbled = null;
 		ShowInMap.mObject = null;
 		MapOffset.mMap = new String[56][41];
 	}
@@ -263,7 +264,7 @@ public class MapTest
 	{
 		openMap();
 		Host.waitFor(() -> text(R.id.car_location_info).equals(ADDRESS));
-		server.rgcFails = true;
+		StubServer.garbled = "rgc"; // an error page without <msg>
 		playback("2013-08-12_10:30:00", 0, 3);
 		Host.waitFor(() -> map.getString(R.string.playbackover).equals(ShadowToast.getTextOfLatestToast()));
 		Host.waitFor(() -> map.findViewById(R.id.car_location_info).getVisibility() == View.VISIBLE);
