@@ -21,8 +21,9 @@ public class Login
 		 
 		try
 		{
-			// An empty reply means the request failed, so a network error toast is shown.
-			if (Content.equals(""))
+			// An empty reply or the service's "Error:" text means the request failed, so a network
+			// error toast is shown.
+			if (Content.equals("") || Content.startsWith("Error:"))
 			{
 				PosOnline.showToast(R.string.networkerror);
 				return success;

@@ -106,7 +106,7 @@ public class PosOnline extends Activity
 			public void handleMessage(Message msg)
 			{
 				// 显示Toast
-				Toast.makeText(mContext,mToastString,Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext,(String) msg.obj,Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -121,7 +121,6 @@ public class PosOnline extends Activity
 	public static String User = "";
 	public static String Pwd = "";
 	public static String mUserHoldId = "";
-	private static String mToastString;
 	private static int posSdkVersion = 7;
 	public static int[][] mCarIcon = new int[11][4];
 	public static LogUtil logUtil;
@@ -839,14 +838,12 @@ private void BanbenNum() throws NameNotFoundException {
     
     public static void showToast(int iId)
     {
-    	mToastString=PosOnlineApp.pThis.getString(iId);
-    	mShowToastHandler.sendEmptyMessage(0);
+    	mShowToastHandler.obtainMessage(0, PosOnlineApp.pThis.getString(iId)).sendToTarget();
     }
     
     public static void showToast(String text)
     {
-    	mToastString=text;
-    	mShowToastHandler.sendEmptyMessage(0);
+    	mShowToastHandler.obtainMessage(0, text).sendToTarget();
     }
     
     public static String getUserAndPwd()

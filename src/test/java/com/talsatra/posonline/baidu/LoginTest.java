@@ -2,6 +2,7 @@ package com.talsatra.posonline.baidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +64,15 @@ public class LoginTest
 		PosOnline login = Host.typeLogin("demo", "654321");
 		Host.waitFor(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUnreachableServerIsToldAsANetworkErrorAndAFailedLogin()
+	{
+		server.stop();
+		Host.typeLogin("demo", "123456");
+		Host.waitFor(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.networkerror)));
 	}
 
 	@Test
