@@ -45,9 +45,9 @@ public class CarTapHandler extends Handler
 		mTexts = new String[4];
 		mTexts[0] = String.format(PosOnline.getStringById(R.string.formatmb), mObjectData.mObjectName, mObjectData.mGPSFlag);
 		DecimalFormat decimalformat = new DecimalFormat("0.00");
-		// mMileage must parse as a double. "0.00" turns 12.5 into "12.50".
-		double mileage = Double.parseDouble(mObjectData.mMileage);
-		mTexts[1] = String.format(PosOnline.getStringById(R.string.formatlc), decimalformat.format(mileage));
+		// "0.00" turns 12.5 into "12.50"; an empty mMileage is left blank.
+		String mileage = "".equals(mObjectData.mMileage) ? "" : decimalformat.format(Double.parseDouble(mObjectData.mMileage));
+		mTexts[1] = String.format(PosOnline.getStringById(R.string.formatlc), mileage);
 		mTexts[2] = String.format(PosOnline.getStringById(R.string.formatzt), mObjectData.mStatusDes);
 		// Only a prefix here; the delayed handler appends the address.
 		mTexts[3] = PosOnline.getStringById(R.string.formatwz);
