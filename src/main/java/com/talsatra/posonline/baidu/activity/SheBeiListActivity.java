@@ -493,10 +493,7 @@ public class SheBeiListActivity extends MapActivity implements
 				e.printStackTrace();
 				mSingleHandler.sendEmptyMessage(1);
 			}
-			// Nothing is posted to this thread's looper, so it is quit first and the loop returns,
-			// ending the thread.
 			Looper.myLooper().quit();
-			Looper.loop();
 		}
 	}
 
