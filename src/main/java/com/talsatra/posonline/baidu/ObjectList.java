@@ -1228,7 +1228,7 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
             }
             
         }else{
-            PosOnline.showToast(R.string.networkerror);
+            throw new IOException("no reply from " + paramsStr);
         }
         return status2;
 

@@ -30,11 +30,12 @@ public class RegisterTest
 	private PosOnline login;
 	private Intent request;
 	private RegisterUserActicity register;
+	private StubServer server;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		Host.startServer();
+		server = Host.startServer();
 		login = Robolectric.buildActivity(PosOnline.class).setup().get();
 		login.findViewById(R.id.home_bn_regist).performClick();
 		request = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -101,6 +102,25 @@ public class RegisterTest
 		tapOk();
 		Host.waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void aNameCheckThatCannotReachTheServerSaysSoMarksNothingAndChecksAgainAtOk() throws Exception
+	{
+		server.stop(); // the fixed hosts' listener now answers a plain error text
+		type(R.id.et_user_info, "fleet03");
+		register.findViewById(R.id.et_password_info).requestFocus();
+		Host.waitFor(() -> register.findViewById(R.id.progressBar_user).getVisibility() == View.GONE
+				&& "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		ImageView icon = (ImageView) register.findViewById(R.id.iv_error_info1);
+		assertEquals(View.GONE, icon.getVisibility());
+		Host.startServer();
+		type(R.id.et_password_info, "car2013");
+		type(R.id.et_confirmPwd_info, "car2013");
+		register.findViewById(R.id.cb_tongyi).performClick();
+		tapOk();
+		Host.waitFor(() -> icon.getVisibility() == View.VISIBLE);
+		assertEquals(R.drawable.icon_right_bg, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	private void refused(String message)

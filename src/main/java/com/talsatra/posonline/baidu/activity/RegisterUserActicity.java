@@ -191,7 +191,7 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 			super.onPostExecute(result);
 			progressBar_user.setVisibility(View.GONE);
 			if (!isUserHeFa) {
-				iv_error_info1.setVisibility(View.VISIBLE);
+				iv_error_info1.setVisibility(isTextChange ? View.GONE : View.VISIBLE);
 				iv_error_info1.setImageResource(R.drawable.icon_error_bg);
 			} else {
 				iv_error_info1.setVisibility(View.VISIBLE);
