@@ -66,6 +66,14 @@ public class RegisterTest
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
+	/** Types the same good password in both fields and ticks the agreement. */
+	private void fillPasswordsAndAgree()
+	{
+		type(R.id.et_password_info, "car2013");
+		type(R.id.et_confirmPwd_info, "car2013");
+		register.findViewById(R.id.cb_tongyi).performClick();
+	}
+
 	private void tapOk()
 	{
 		register.findViewById(R.id.btn_qd).performClick();
@@ -76,9 +84,7 @@ public class RegisterTest
 	public void newUserIsRegisteredAndCanLogIn()
 	{
 		assertEquals(R.drawable.icon_right_bg, typeName("fleet01"));
-		type(R.id.et_password_info, "car2013");
-		type(R.id.et_confirmPwd_info, "car2013");
-		register.findViewById(R.id.cb_tongyi).performClick();
+		fillPasswordsAndAgree();
 		tapOk();
 		Host.waitFor(() -> register.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -95,9 +101,7 @@ public class RegisterTest
 	public void aRegistrationReplyThatIsNotXmlClosesTheDialogAndSaysItFailed()
 	{
 		assertEquals(R.drawable.icon_right_bg, typeName("fleet02"));
-		type(R.id.et_password_info, "car2013");
-		type(R.id.et_confirmPwd_info, "car2013");
-		register.findViewById(R.id.cb_tongyi).performClick();
+		fillPasswordsAndAgree();
 		StubServer.garbled = "register.aspx";
 		tapOk();
 		Host.waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
@@ -115,9 +119,7 @@ public class RegisterTest
 		ImageView icon = (ImageView) register.findViewById(R.id.iv_error_info1);
 		assertEquals(View.GONE, icon.getVisibility());
 		Host.startServer();
-		type(R.id.et_password_info, "car2013");
-		type(R.id.et_confirmPwd_info, "car2013");
-		register.findViewById(R.id.cb_tongyi).performClick();
+		fillPasswordsAndAgree();
 		tapOk();
 		Host.waitFor(() -> icon.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.icon_right_bg, shadowOf(icon.getDrawable()).getCreatedFromResId());
