@@ -20,10 +20,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -40,14 +42,14 @@ public class TestActivityGroup extends ActivityGroup {
 
 	private static final  String TAG = "TestActivityGrop";
 
-	public static int sdkVersion = Integer.valueOf(Build.VERSION.SDK);// 手机系统版本号
+	public static int sdkVersion = Integer.parseInt(Build.VERSION.SDK);// 手机系统版本号
 	private int barnum = 2;
 
 	private GridView bottombar;
 	private ActivityGroupImageAdapter bottomadapter;
 
 	public Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			System.exit(0);
 		}
 	};
@@ -75,7 +77,7 @@ public class TestActivityGroup extends ActivityGroup {
 	public static boolean showAlarm = false;
 
 	private void init() {
-		sdkVersion = Integer.valueOf(Build.VERSION.SDK);
+		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		bottombar = (GridView) findViewById(R.id.gridview_bottombar);
 		bottombar.setNumColumns(barnum);
 		bottombar.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -109,29 +111,29 @@ public class TestActivityGroup extends ActivityGroup {
 		mShowToastHandler.obtainMessage(0, message).sendToTarget();
 	}
 
-	public void SwitchActivity(int paramInt) {
-		bottomadapter.SetFocus(paramInt);
+	public void SwitchActivity(int index) {
+		bottomadapter.SetFocus(index);
 		showActivityView.removeAllViews();
-		Intent localIntent;
-		localIntent = null;
-		if (paramInt == 0) {
-			localIntent = new Intent(this, ShouYe.class);
+		Intent intent = null;
+		if (index == 0) {
+			intent = new Intent(this, ShouYe.class);
 			if (getIntent().getExtras() != null) {
 				ShouYe.update = true;
 			}
 		}
-		if (paramInt == 1) {
-			localIntent = new Intent(this, ShowInMap.class);
+		if (index == 1) {
+			intent = new Intent(this, ShowInMap.class);
 		}
 
-		localIntent.addFlags(1073741824);
-		Window localWindow = getLocalActivityManager().startActivity(
-				"subActivity", localIntent);
-		this.showActivityView.addView(localWindow.getDecorView(), -1, -1);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		Window window = getLocalActivityManager().startActivity(
+				"subActivity", intent);
+		this.showActivityView.addView(window.getDecorView(),
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	}
 
 	public void cancelAlarm() {
-		((NotificationManager) getSystemService("notification")).cancelAll();
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -220,7 +222,7 @@ public class TestActivityGroup extends ActivityGroup {
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		this.showAlarm = true;
+		showAlarm = true;
 		init();
 	}
 
@@ -231,14 +233,14 @@ public class TestActivityGroup extends ActivityGroup {
 	class BottomListener implements AdapterView.OnItemClickListener {
 
 		@SuppressWarnings("rawtypes")
-		public void onItemClick(AdapterView parent, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView parent, View view, int position,
+				long id) {
 			pageIndex = position;
 			SwitchActivity(position);
 		}
 	}
 
-	private AlertDialog builder = null;
+	private AlertDialog netDialog = null;
 	private Intent intentToNetwork = null;
 
 	private class MyNetWorkReceiver extends BroadcastReceiver {
@@ -266,29 +268,29 @@ public class TestActivityGroup extends ActivityGroup {
 					Toast.makeText(TestActivityGroup.this, "网络连接正常",
 							Toast.LENGTH_SHORT).show();
 				}
-				if (TestActivityGroup.this.builder != null) {
-					TestActivityGroup.this.builder.dismiss();
+				if (TestActivityGroup.this.netDialog != null) {
+					TestActivityGroup.this.netDialog.dismiss();
 				}
 			} else {
 
 				showNetConnection();
-				if (TestActivityGroup.this.builder != null) {
-					TestActivityGroup.this.builder.dismiss();
+				if (TestActivityGroup.this.netDialog != null) {
+					TestActivityGroup.this.netDialog.dismiss();
 				}
-				TestActivityGroup.this.builder = new AlertDialog.Builder(
+				TestActivityGroup.this.netDialog = new AlertDialog.Builder(
 						TestActivityGroup.this).create();
-				TestActivityGroup.this.builder.setTitle("温馨提示");
-				TestActivityGroup.this.builder
+				TestActivityGroup.this.netDialog.setTitle("温馨提示");
+				TestActivityGroup.this.netDialog
 						.setMessage("您的网络连接已中断,是否检查网络连接");
-				TestActivityGroup.this.builder.setButton("确定",
+				TestActivityGroup.this.netDialog.setButton("确定",
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								if (TestActivityGroup.sdkVersion > 10) {
+								if (TestActivityGroup.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 									TestActivityGroup.this.intentToNetwork = new Intent(
-											"android.settings.WIRELESS_SETTINGS");
+											Settings.ACTION_WIRELESS_SETTINGS);
 									TestActivityGroup.this
 											.startActivity(TestActivityGroup.this.intentToNetwork);
 								} else {
@@ -300,37 +302,37 @@ public class TestActivityGroup extends ActivityGroup {
 									TestActivityGroup.this.intentToNetwork
 											.setComponent(cm);
 									TestActivityGroup.this.intentToNetwork
-											.setAction("android.intent.action.VIEW");
+											.setAction(Intent.ACTION_VIEW);
 									TestActivityGroup.this
 											.startActivity(TestActivityGroup.this.intentToNetwork);
 								}
 							}
 						});
 
-				TestActivityGroup.this.builder.setButton2("取消",
+				TestActivityGroup.this.netDialog.setButton2("取消",
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								TestActivityGroup.this.builder.dismiss();
+								TestActivityGroup.this.netDialog.dismiss();
 							}
 						});
-				TestActivityGroup.this.builder.show();
+				TestActivityGroup.this.netDialog.show();
 			}
 		}
 	}
 
 	public void showNetConnection() {
 		this.managerNetConnection = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (sdkVersion > 10) {
-			intentToNetwork = new Intent("android.settings.WIRELESS_SETTINGS");
+		if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
+			intentToNetwork = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
 			intentToNetwork = new Intent("/");
 			ComponentName cm = new ComponentName("com.android.settings",
 					"com.android.settings.WirelessSettings");
 			intentToNetwork.setComponent(cm);
-			intentToNetwork.setAction("android.intent.action.VIEW");
+			intentToNetwork.setAction(Intent.ACTION_VIEW);
 		}
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(),
 				NETCONNETIONSTATE, intentToNetwork, 0);

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -28,7 +29,7 @@ public class TestActivityGroup2 extends ActivityGroup
 
 	public Handler handler = new Handler()
 	{
-		public void handleMessage(Message paramMessage)
+		public void handleMessage(Message msg)
 		{
 			System.exit(0);
 		}
@@ -43,7 +44,7 @@ public class TestActivityGroup2 extends ActivityGroup
 	private void init()
 	{
 
-		sdkVersion = Integer.valueOf(Build.VERSION.SDK);
+		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		bottombar = (GridView) findViewById(R.id.gridview_bottombar);
 		bottombar.setNumColumns(barnum);
 		bottombar.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -58,47 +59,47 @@ public class TestActivityGroup2 extends ActivityGroup
 	}
 
 	
-	public void SwitchActivity(int paramInt)
+	public void SwitchActivity(int index)
 	{
-		bottomadapter.SetFocus(paramInt);
+		bottomadapter.SetFocus(index);
 		showActivityView.removeAllViews();
-		Intent localIntent;
-		localIntent = null;
-		if (paramInt == 0)
+		Intent intent = null;
+		if (index == 0)
 		{
-			localIntent = new Intent(this, MyWebView.class);
+			intent = new Intent(this, MyWebView.class);
 
 			Bundle bundle = new Bundle();
 			bundle.putString("TypeData", "1");
-			localIntent.putExtras(bundle);
+			intent.putExtras(bundle);
 
 		}
-		if (paramInt == 1)
+		if (index == 1)
 		{
-			localIntent = new Intent(this, MyWebView.class);
+			intent = new Intent(this, MyWebView.class);
 
 			Bundle bundle = new Bundle();
 			bundle.putString("TypeData", "2");
-			localIntent.putExtras(bundle);
+			intent.putExtras(bundle);
 		}
-		if (paramInt == 2)
+		if (index == 2)
 		{
-			localIntent = new Intent(this, MyWebView.class);
+			intent = new Intent(this, MyWebView.class);
 
 			Bundle bundle = new Bundle();
 			bundle.putString("TypeData", "3");
-			localIntent.putExtras(bundle);
+			intent.putExtras(bundle);
 		}
 
-		localIntent.addFlags(67108864);
-		Window localWindow = getLocalActivityManager().startActivity(
-				"subActivity", localIntent);
-		this.showActivityView.addView(localWindow.getDecorView(), -1, -1);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Window window = getLocalActivityManager().startActivity(
+				"subActivity", intent);
+		this.showActivityView.addView(window.getDecorView(),
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	}
 
 	public void cancelAlarm()
 	{
-		((NotificationManager) getSystemService("notification")).cancelAll();
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	public void onCreate(Bundle savedInstanceState)
@@ -121,7 +122,7 @@ public class TestActivityGroup2 extends ActivityGroup
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
-		this.showAlarm = true;
+		showAlarm = true;
 		init();
 	}
 
@@ -130,8 +131,8 @@ public class TestActivityGroup2 extends ActivityGroup
 	{
 
 		@SuppressWarnings("rawtypes")
-		public void onItemClick(AdapterView parent, View arg1, int position,
-				long arg3)
+		public void onItemClick(AdapterView parent, View view, int position,
+				long id)
 		{
 			SwitchActivity(position);
 		}
