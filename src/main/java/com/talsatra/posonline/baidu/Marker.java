@@ -133,7 +133,7 @@ public class Marker extends ItemizedOverlay
 		public void showInfo(GeoPoint geopoint)
 		{
 			// Popopwindow
-			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,geopoint, 0, -10, 81);  
+			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,geopoint, 0, -10, MapView.LayoutParams.BOTTOM_CENTER);  
 			mContext.mMapView.updateViewLayout(mContext.popView, layoutParam);
 			mContext.popView.setVisibility(View.VISIBLE);
 			

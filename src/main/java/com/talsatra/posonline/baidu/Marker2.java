@@ -112,7 +112,7 @@ public class Marker2 extends ItemizedOverlay
 		public void showInfo(GeoPoint geopoint)
 		{
 			// Popopwindow
-			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,geopoint, 0, -10, 81);  
+			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,geopoint, 0, -10, MapView.LayoutParams.BOTTOM_CENTER);  
 			((MapView) mContext.findViewById(R.id.quickMapView)).updateViewLayout(mContext.findViewById(R.id.car_location_info2), layoutParam);
 			mContext.findViewById(R.id.car_location_info2).setVisibility(View.VISIBLE);
 			 car_location = (TextView)mContext.findViewById(R.id.car_location_info2);

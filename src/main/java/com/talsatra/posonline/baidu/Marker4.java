@@ -107,7 +107,7 @@ public class Marker4 extends ItemizedOverlay
 
 		public void showInfo(GeoPoint geopoint)
 		{
-			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,geopoint, 0, -10, 81);
+			MapView.LayoutParams layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,geopoint, 0, -10, MapView.LayoutParams.BOTTOM_CENTER);
 			mContext.mMapView.updateViewLayout(mContext.myposView, layoutParam);
 			mContext.myposView.setVisibility(View.VISIBLE);
 

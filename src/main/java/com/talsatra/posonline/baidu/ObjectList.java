@@ -74,7 +74,7 @@ public class ObjectList {
 			for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
 				
 				
-	            if (eventType == 0) {
+	            if (eventType == XmlPullParser.START_DOCUMENT) {
 	                this.mShowCount = "";
 	            }
 	            
@@ -431,7 +431,7 @@ public class ObjectList {
 			int eventType = 0;
 
 			for (eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
-	            if (eventType == 0) {
+	            if (eventType == XmlPullParser.START_DOCUMENT) {
 	                this.mShowCount = "";
 	            }
 	            

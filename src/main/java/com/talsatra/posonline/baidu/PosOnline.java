@@ -187,7 +187,7 @@ public class PosOnline extends Activity
 
 			//自动登录
 			logUtil.writeLog("是否自动登录");
-			SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, 0);
+			SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 			boolean autoLogin = sp.getBoolean("autoLogin", false);
 			if(autoLogin){
 				new AutoLogin().start();
@@ -238,7 +238,7 @@ private void BanbenNum() throws NameNotFoundException {
     			return;
     		}
 			mHandler.sendEmptyMessage(3);
-    		SharedPreferences sp = getSharedPreferences("SERVICE_ADDRESS", 0);
+    		SharedPreferences sp = getSharedPreferences("SERVICE_ADDRESS", MODE_PRIVATE);
 
     		String serverName = mInputServer.getText().toString();
     		if(serverName.equals(mServer1Name)){
@@ -264,7 +264,7 @@ private void BanbenNum() throws NameNotFoundException {
     			//阻塞执行
 				bRegisterSuccess = login.startLogin(userName, pwd);
 				if(bRegisterSuccess){
-					SharedPreferences p = getSharedPreferences(PREFERENCES_NAME, 0);
+					SharedPreferences p = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		    		SharedPreferences.Editor editor = p.edit();
 		    		editor.putString("USERANDPWD", "UserName=" + userName + "&Pwd=" + pwd);
 		    		editor.putString("USERHOLDID", mUserHoldId);
@@ -411,11 +411,11 @@ private void BanbenNum() throws NameNotFoundException {
 			mHandler.sendEmptyMessage(3);
 			
 			//读取帐号密码
-			SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, 0);
+			SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 			String autoLoginUser = sp.getString("autoLoginUser", "");
 			String autoLoginPwd = sp.getString("autoLoginPwd", "");
 			String networkPath = sp.getString("NetworkPath","server2Name");
-			SharedPreferences sp1 = getSharedPreferences("SERVICE_ADDRESS", 0);
+			SharedPreferences sp1 = getSharedPreferences("SERVICE_ADDRESS", MODE_PRIVATE);
 			if(networkPath.equals("server1Name")){
 				Network.PATH = sp1.getString("HANGYE_SERVICE", getStringById(R.string.server1address));
 			}
@@ -466,7 +466,7 @@ private void BanbenNum() throws NameNotFoundException {
 		}
     }
     public void goToMainView() throws IOException{
-    	SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, 0);
+    	SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
     	mSaveInfo = new HashMap();
     	String servers = sp.getString("Server", "");
     	String currentServer = sp.getString("CurServer", "");
@@ -485,7 +485,7 @@ private void BanbenNum() throws NameNotFoundException {
     	mUserArray = temp.split(";");
     	mPwdArray = temp1.split(";");
     	
-    	SharedPreferences preferences = getSharedPreferences(PREFERENCES_TITLE_NAME, 0);
+    	SharedPreferences preferences = getSharedPreferences(PREFERENCES_TITLE_NAME, MODE_PRIVATE);
     	mTitleString = preferences.getString("Title", getString(R.string.loginTitle));
     	for(int i = 0;i <mUserArray.length;i++){
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PosOnline.this);
@@ -520,7 +520,7 @@ private void BanbenNum() throws NameNotFoundException {
 			if(!(mRemberPwd.isChecked())&&!(mInputUser.getText().toString().equals("demo")))
 				mInputPwd.setText("");
 			
-			SharedPreferences titlePreferences = getSharedPreferences(PREFERENCES_TITLE_NAME, 0);
+			SharedPreferences titlePreferences = getSharedPreferences(PREFERENCES_TITLE_NAME, MODE_PRIVATE);
 			mTitle.setText(titlePreferences.getString("Title", getStringById(R.string.loginTitle)));
 			mInputUser.setOnItemClickListener(new OnItemClickListener() {
 
@@ -738,7 +738,7 @@ private void BanbenNum() throws NameNotFoundException {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (posSdkVersion > 10){
+				if (posSdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1){
 					Intent networkSetting = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					startActivity(networkSetting);
 	    		}
@@ -746,7 +746,7 @@ private void BanbenNum() throws NameNotFoundException {
 	    		{
 	    			Intent wirelessSettings = new Intent("/");
 	    			wirelessSettings.setComponent(new ComponentName("com.android.settings", "com.android.settings.WirelessSettings"));
-	    			wirelessSettings.setAction("android.intent.action.VIEW");
+	    			wirelessSettings.setAction(Intent.ACTION_VIEW);
 	    			startActivity(wirelessSettings);
 					dialog.cancel();
 	    		}
@@ -779,7 +779,7 @@ private void BanbenNum() throws NameNotFoundException {
      				                    int whichButton) {    			         
      				         mTitleString = input.getText().toString();
      				         mTitle.setText(mTitleString);
-     				         SharedPreferences preferences = getSharedPreferences(PREFERENCES_TITLE_NAME, 0);
+     				         SharedPreferences preferences = getSharedPreferences(PREFERENCES_TITLE_NAME, MODE_PRIVATE);
      						 Editor editor = preferences.edit();
      						 editor.putString("Title", mTitleString);
      						 editor.commit();
@@ -848,13 +848,13 @@ private void BanbenNum() throws NameNotFoundException {
     
     public static String getUserAndPwd()
     {
-    	SharedPreferences p = PosOnlineApp.pThis.getSharedPreferences(PREFERENCES_NAME, 0);
+    	SharedPreferences p = PosOnlineApp.pThis.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
     	return p.getString("USERANDPWD","");
     }
     
     public static String getUserHoldId()
     {
-    	SharedPreferences p = PosOnlineApp.pThis.getSharedPreferences(PREFERENCES_NAME, 0);
+    	SharedPreferences p = PosOnlineApp.pThis.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
     	return p.getString("USERHOLDID","");
     }
     

@@ -2,6 +2,7 @@ package com.talsatra.posonline.baidu.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,7 +163,7 @@ public class SheBeiInfo extends Activity implements View.OnClickListener{
 			
 			try {
 				// The fetch method is chosen by the sdkVersion threshold of 14.
-				if(TestActivityGroup.sdkVersion < 14){
+				if(TestActivityGroup.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					arraySheBeiData = objectList.getSheBeiData(objectID);
 				}else{
 					arraySheBeiData = objectList.getSheBeiData1(objectID);

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -676,8 +677,8 @@ public class SheBeiListActivity extends MapActivity implements
 		// Chooses the server base address from the stored NetworkPath, defaulting to
 		// "server2Name". Any unmatched value selects the third entry. Each entry can be overridden
 		// in SERVICE_ADDRESS.
-		SharedPreferences sp1 = getSharedPreferences("SERVICE_ADDRESS", 0);
-		String s = getSharedPreferences("user", 0).getString("NetworkPath",
+		SharedPreferences sp1 = getSharedPreferences("SERVICE_ADDRESS", Context.MODE_PRIVATE);
+		String s = getSharedPreferences("user", Context.MODE_PRIVATE).getString("NetworkPath",
 				"server2Name");
 		if (s.equals("server1Name")) {
 			Network.PATH = sp1.getString("HANGYE_SERVICE", getResources()
@@ -697,7 +698,7 @@ public class SheBeiListActivity extends MapActivity implements
 		quickMapView.addView(mypopView, new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, null, 0, -10,
-				81));
+				MapView.LayoutParams.BOTTOM_CENTER));
 		mypopView.setVisibility(View.GONE);
 	}
 	@Override
@@ -997,15 +998,14 @@ public class SheBeiListActivity extends MapActivity implements
 					public void onClick(View arg0) {
 						if (!mIsQuickView) { // 未预览时打开预览，否则关闭
 							if (getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) {
-								// Takes a third of the screen: 800 px wide gives 266. -1 fills the
-								// parent.
+								// Takes a third of the screen: 800 px wide gives 266.
 								linearParams1.width = display.getWidth() / 3;// 控件的宽设成屏幕宽度的1/3
-								linearParams1.height = -1;// 控件的高填满父窗体
+								linearParams1.height = ViewGroup.LayoutParams.FILL_PARENT;// 控件的高填满父窗体
 								show_quickMapView.setLayoutParams(linearParams1);
 								
 							} else if (getResources().getConfiguration().orientation ==Configuration.ORIENTATION_PORTRAIT) {
 								linearParams.height = display.getHeight() / 3;// 控件的高设成屏幕高度的1/3
-								linearParams.width = -1;// 控件的宽填满父窗体
+								linearParams.width = ViewGroup.LayoutParams.FILL_PARENT;// 控件的宽填满父窗体
 								show_quickMapView.setLayoutParams(linearParams);
 																
 							}
@@ -1209,7 +1209,7 @@ public class SheBeiListActivity extends MapActivity implements
 		MyPosTapHandler myPosTapHandler = new MyPosTapHandler(this.quickMapView, myPosOverlay);
 		// The tap handler gets the raw coordinates, while the marker uses the offset-corrected
 		// ones.
-		Location location = new Location("gps");
+		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLongitude(Double.parseDouble(car.mLon));
 		location.setLatitude(Double.parseDouble(car.mLat));
 		myPosTapHandler.setLocation(location);

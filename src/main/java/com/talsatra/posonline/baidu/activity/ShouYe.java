@@ -18,8 +18,10 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1024,7 +1026,7 @@ public class ShouYe extends MapActivity {
 		MyPosOverlay mMyOverlay = new MyPosOverlay(res, quickMapView);
 		MyPosTapHandler mMyTapHandler = new MyPosTapHandler(quickMapView,
 				mMyOverlay);
-		Location location = new Location("gps");
+		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLongitude(Double.parseDouble(objectdata.mLon));
 		location.setLatitude(Double.parseDouble(objectdata.mLat));
 		mMyTapHandler.setLocation(location);
@@ -1077,11 +1079,11 @@ public class ShouYe extends MapActivity {
 
 	private void initPopview() {
 		mypopView = getLayoutInflater().inflate(R.layout.popview2, null);
-		// 81: 底部居中
+		// 底部居中
 		MapView.LayoutParams geoParams = new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, null, 0, -10,
-				81);
+				MapView.LayoutParams.BOTTOM_CENTER);
 
 		quickMapView.addView(mypopView, geoParams);
 		mypopView.setVisibility(View.GONE);
@@ -1540,7 +1542,7 @@ public class ShouYe extends MapActivity {
 				isSelect = false;
 				}
 				Toast.makeText(ShouYe.this,
-						"很抱歉！没有找到相关信息", 0).show();
+						"很抱歉！没有找到相关信息", Toast.LENGTH_SHORT).show();
 
 			} else if (msg.what == 15) {
 				if (progressDialog != null) {
@@ -1618,7 +1620,7 @@ public class ShouYe extends MapActivity {
 					progressDialog.dismiss();
 				}
 				Toast.makeText(ShouYe.this,
-						"很抱歉！没有找到相关信息", 1).show();
+						"很抱歉！没有找到相关信息", Toast.LENGTH_LONG).show();
 
 			} else if (msg.what == 7) {
 				bt.setVisibility(View.VISIBLE);
@@ -1636,7 +1638,7 @@ public class ShouYe extends MapActivity {
 				isFinishMore = true;
 			} else if (msg.what == 8) {
 				isFinishMore = true;
-				Toast.makeText(ShouYe.this, "查询数据失败", 0).show();
+				Toast.makeText(ShouYe.this, "查询数据失败", Toast.LENGTH_SHORT).show();
 				bt.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
 			} else if (msg.what == 9) {// 移除加载更多
@@ -1834,7 +1836,7 @@ public class ShouYe extends MapActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intentPhone = new Intent(
-						"android.intent.action.CALL",
+						Intent.ACTION_CALL,
 						Uri.parse("tel:"
 								+ tv_phone_number.getText().toString()));
 				startActivity(intentPhone);
@@ -2238,7 +2240,7 @@ public class ShouYe extends MapActivity {
 				if (sarraySheBeiData != null) {
 					sarraySheBeiData.clear();
 				}
-				if (TestActivityGroup.sdkVersion < 14) {
+				if (TestActivityGroup.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					sarraySheBeiData = sobjectList.getSheBeiData(objectid);
 				} else {
 					sarraySheBeiData = sobjectList.getSheBeiData1(objectid);
@@ -2278,7 +2280,7 @@ public class ShouYe extends MapActivity {
 			mHandler.sendEmptyMessage(13);
 
 			try {
-				if (TestActivityGroup.sdkVersion < 14) {
+				if (TestActivityGroup.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					arrayUserData = uObjectList.getUserData2(holdid, page,
 							pagesize, userType, key);
 				} else {
@@ -2430,7 +2432,7 @@ public class ShouYe extends MapActivity {
 		public void run() {
 
 			try {
-				if (TestActivityGroup.sdkVersion < 14) {
+				if (TestActivityGroup.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					arrayUserData = uObjectList.getUserData2(holdid, page,
 							pagesize, userType, key);
 				} else {

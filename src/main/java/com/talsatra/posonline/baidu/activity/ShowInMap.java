@@ -1633,7 +1633,7 @@ public class ShowInMap extends MapActivity
 				// run (the background fetch may set mObject first), because the manager and
 				// listener are set only in init. If init runs after onResume, updates start on the
 				// next resume.
-				mLocationManager.requestLocationUpdates("gps", 3000, 5,
+				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 5,
 						mLocationListener);
 			}
 		}

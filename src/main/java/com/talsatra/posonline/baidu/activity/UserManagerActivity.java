@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -457,7 +458,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			try {
 				// The SDK version picks between getUserData and getUserData1; both take the same
 				// arguments.
-				if (TestActivityGroup.sdkVersion < 14) {
+				if (TestActivityGroup.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					arrayUserData = objectList.getUserData(holdid, page,
 							pagesize, userType, key);
 				} else {

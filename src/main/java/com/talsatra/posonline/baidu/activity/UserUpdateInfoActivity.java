@@ -2,6 +2,7 @@ package com.talsatra.posonline.baidu.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,7 +152,7 @@ public class UserUpdateInfoActivity extends Activity implements View.OnClickList
 		public void run(){
 			handler.sendEmptyMessage(0);
 			try {				
-				if (TestActivityGroup.sdkVersion < 14) {
+				if (TestActivityGroup.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					arrayUserData=objectList.getUserInfoData(holdid);				
 	 			} else {
 	 				arrayUserData=objectList.getUserInfoData1(holdid);					

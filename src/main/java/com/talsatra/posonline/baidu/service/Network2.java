@@ -3,6 +3,7 @@ package com.talsatra.posonline.baidu.service;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.talsatra.posonline.baidu.TestActivityGroup;
@@ -145,7 +146,7 @@ public class Network2 {
 	public static BufferedReader getBufferedReaderByInputStream(
 			Context context, BufferedReader streamReader, InputStream inStream)
 			throws UnsupportedEncodingException {
-		if (TestActivityGroup.sdkVersion == 7) {
+		if (TestActivityGroup.sdkVersion == Build.VERSION_CODES.ECLAIR_MR1) {
 			if (Network2.getAPNType(context) == Network2.CMWAP
 					|| Network2.getAPNType(context) == Network2.CMNET) {
 				streamReader = new BufferedReader(new InputStreamReader(
