@@ -165,8 +165,8 @@ public class Marker extends ItemizedOverlay
 			// "116.403513" and 39.9 stays "39.9". onPostExecute also uses df, so showInfo must set
 			// it before the task runs.
 			df = new DecimalFormat("#.######"); 
-			car_location.setText(df.format(Double.parseDouble(car_info[5])).toString()+","+
-										 df.format(Double.parseDouble(car_info[6])).toString());
+			car_location.setText(df.format(Double.parseDouble(car_info[5]))+","+
+										 df.format(Double.parseDouble(car_info[6])));
 			if (car_info.length==8) { //带有回放进度时
 				huifang_jindu.setText("【"+car_info[7]+"】");				
 			}else{
@@ -231,8 +231,8 @@ public class Marker extends ItemizedOverlay
 				// it, so the coordinates are restored. Clearing newPos after use stops a stale
 				// address from showing on the next tap.
 				if ("".equals(newPos)) {
-					car_location.setText(df.format(Double.parseDouble(car_info[5])).toString()+","+
-							 df.format(Double.parseDouble(car_info[6])).toString());
+					car_location.setText(df.format(Double.parseDouble(car_info[5]))+","+
+							 df.format(Double.parseDouble(car_info[6])));
 				}else{
 					car_location.setText(newPos);
 					newPos="";

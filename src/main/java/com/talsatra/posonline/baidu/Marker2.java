@@ -119,7 +119,7 @@ public class Marker2 extends ItemizedOverlay
 			// Coordinates are shown with up to six decimals, e.g. 39.9 as "39.9", until the lookup
 			// replaces them.
 			DecimalFormat df = new DecimalFormat("#.######"); 
-			car_location.setText(df.format(Double.parseDouble(car_info[4])).toString()+","+df.format(Double.parseDouble(car_info[5])).toString());
+			car_location.setText(df.format(Double.parseDouble(car_info[4]))+","+df.format(Double.parseDouble(car_info[5])));
 			if (mContext.findViewById(R.id.car_location_info2).getVisibility() == View.VISIBLE) //当显示气泡时,才开始获取描述信息
 			{
 				getAddressInfo = new GetAddressInfo();

@@ -115,12 +115,12 @@ public class ObjectList {
 			}
 		}else{
 			if(this.mKey!=null){
-				ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, this.mKey, Integer.valueOf(this.mOderState), this.sort);
+				ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, this.mKey, Integer.parseInt(this.mOderState), this.sort);
 			}else{
 				if(this.mFilter==0){
-					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, "", Integer.valueOf(this.mOderState), this.sort);
+					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, 0, "", Integer.parseInt(this.mOderState), this.sort);
 				}else{
-					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, this.mFilter,"", Integer.valueOf(this.mOderState), this.sort);
+					ObjectsList = webServiceSoap2.GetObjctList(user, pwd, p, PosOnline.mPageSize, this.mFilter,"", Integer.parseInt(this.mOderState), this.sort);
 				}
 			}
 		}

@@ -169,7 +169,7 @@ public class PosOnline extends Activity
 				init2();
 			}
 			
-			posSdkVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
+			posSdkVersion = Integer.parseInt(Build.VERSION.SDK);
 			mContext = this;
 			
 			logUtil.writeLog("获取分辨率");
@@ -499,7 +499,7 @@ private void BanbenNum() throws NameNotFoundException {
 			
 			btn_banzhu = (Button)findViewById(R.id.btn_banzhu);
 			btn_guanyu = (Button)findViewById(R.id.btn_guanyu);
-			relativelayout_content = (View)findViewById(R.id.relativelayout_content);
+			relativelayout_content = findViewById(R.id.relativelayout_content);
 			
 			mInputUser = (AutoCompleteTextView)findViewById(R.id.inputuser);
 			
@@ -664,7 +664,7 @@ private void BanbenNum() throws NameNotFoundException {
 	    		            current_version = packInfo.versionName; 
 	    		            String[] temp_current_Version = current_version.split("\\.");
 	    		            String[] temp_new_Version = version.split("\\.");
-	    		            if(Integer.valueOf(temp_current_Version[1]).intValue()<Integer.valueOf(temp_new_Version[1]).intValue()){
+	    		            if(Integer.parseInt(temp_current_Version[1])<Integer.parseInt(temp_new_Version[1])){
 	    		            	updateVersion(current_version,version);  
 	    		            }
 	    		        } catch (NameNotFoundException e) {  

@@ -73,19 +73,19 @@ public class AboutActivity extends Activity{
 			tx_show_versionInfo.setVisibility(View.VISIBLE);//版本更新信息
 			String[] current_version_temp=current_version.split("\\.");
 			String[] latest_version_temp=latest_version.split("\\.");
-			if(Integer.valueOf(current_version_temp[0])<Integer.valueOf(latest_version_temp[0])){
+			if(Integer.parseInt(current_version_temp[0])<Integer.parseInt(latest_version_temp[0])){
 				tv_qcxbb.setText(PosOnline.getStringById(R.string.load));
-			}else if(Integer.valueOf(current_version_temp[0])>Integer.valueOf(latest_version_temp[0])){
+			}else if(Integer.parseInt(current_version_temp[0])>Integer.parseInt(latest_version_temp[0])){
 				tv_qcxbb.setText("重新下载该版本");
 				tx_show_versionInfo.setText("当前已是最新版\n"+tx_show_versionInfo.getText().toString());
 			}else{
-				if(Integer.valueOf(current_version_temp[1])<Integer.valueOf(latest_version_temp[1])){
+				if(Integer.parseInt(current_version_temp[1])<Integer.parseInt(latest_version_temp[1])){
 					tv_qcxbb.setText(PosOnline.getStringById(R.string.load));
-				}else if(Integer.valueOf(current_version_temp[1])>Integer.valueOf(latest_version_temp[1])){
+				}else if(Integer.parseInt(current_version_temp[1])>Integer.parseInt(latest_version_temp[1])){
 					tv_qcxbb.setText("重新下载该版本");
 					tx_show_versionInfo.setText("当前已是最新版\n"+tx_show_versionInfo.getText().toString());
 				}else{
-					if(Integer.valueOf(current_version_temp[2])<Integer.valueOf(latest_version_temp[2])){
+					if(Integer.parseInt(current_version_temp[2])<Integer.parseInt(latest_version_temp[2])){
 						tv_qcxbb.setText(PosOnline.getStringById(R.string.load));
 					}else{
 						tv_qcxbb.setText("重新下载该版本");
@@ -124,7 +124,7 @@ public class AboutActivity extends Activity{
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 		current_version = info.versionName;
-		tv_banben_number.setText(new StringBuilder(String.valueOf(current_version)).append("(").append(tv_banben_number.getText()).append(")").toString());
+		tv_banben_number.setText(current_version + "(" + tv_banben_number.getText() + ")");
 	}
 	
 	private void setupViews() {
@@ -145,7 +145,7 @@ public class AboutActivity extends Activity{
 				}
 			}
 		});
-		copyright4.setText(new StringBuilder().append(copyright4.getText()).append(Network2.VersionType).toString());
+		copyright4.setText(copyright4.getText() + Network2.VersionType);
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class BaoBiaoActivity extends Activity {
 		
 		webview = (WebView)findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
-		String url = new StringBuilder(String.valueOf(Network.PATH)).append("report/default.aspx?").append(PosOnline.getUserAndPwd()).toString();
+		String url = Network.PATH + "report/default.aspx?" + PosOnline.getUserAndPwd();
 		webview.loadUrl(url);
 		webview.setWebViewClient(new MyWebViewClient());
 	}

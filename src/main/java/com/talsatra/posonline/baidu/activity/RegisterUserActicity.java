@@ -441,8 +441,7 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 							String time;
 							String SignResult;
 							try {
-								time = new StringBuilder(String.valueOf(getTime()))
-										.toString().substring(0, 10);
+								time = String.valueOf(getTime()).substring(0, 10);
 								SignResult = PosOnline
 										.MD5Encode(
 												"from=mobileandroid&username="

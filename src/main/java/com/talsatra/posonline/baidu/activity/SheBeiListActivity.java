@@ -666,8 +666,8 @@ public class SheBeiListActivity extends MapActivity implements
 			double lonO = Double.parseDouble(sArray[0]);
 			double latO = Double.parseDouble(sArray[1]);
 
-			mLon += 0.006500000134110451 + lonO;
-			mLat += 0.006000000052154064 + latO;
+			mLon += 0.0065f + lonO;
+			mLat += 0.006f + latO;
 			// 系统自定义的偏移
 		}
 	}

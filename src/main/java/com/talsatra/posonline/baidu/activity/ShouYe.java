@@ -458,7 +458,7 @@ public class ShouYe extends MapActivity {
 		ll_baojing_info = findViewById(R.id.ll_baojing_info);
 		ll_nobaojing_info = findViewById(R.id.ll_nobaojing_info);
 		tv_onlineandoffline_number = (TextView) findViewById(R.id.tv_onlineandoffline_number);
-		show_quickMapView = (View) findViewById(R.id.show_quciMapView);
+		show_quickMapView = findViewById(R.id.show_quciMapView);
 		quickMapView = (MapView) findViewById(R.id.quickMapView);
 		iv_satellite = (ImageView) findViewById(R.id.quick_satellite);
 		btn_other = (Button) findViewById(R.id.btn_other);
@@ -516,7 +516,7 @@ public class ShouYe extends MapActivity {
 								MapOffset.Init(ShouYe.this);
 							}
 							mObjectList.getShowCount(mUserAndPwd);
-							Log.i("alarmcount", String.valueOf(alarmCount));
+							Log.i("alarmcount", alarmCount);
 							if (!alarmCount.equals("0")) {
 								showAlarm(Integer.parseInt(alarmCount));
 							}

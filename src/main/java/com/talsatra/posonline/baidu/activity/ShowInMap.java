@@ -217,7 +217,7 @@ public class ShowInMap extends MapActivity
 				// unchanged.
 				if (lat != 0 && lon != 0) 
 				{
-					Marker4.rLon = myLocation.getLongitude() + 0.0047470002f;
+					Marker4.rLon = myLocation.getLongitude() + 0.004747f;
 					Marker4.rLat = myLocation.getLatitude() - 0.003079;
 				}
 			}
@@ -497,7 +497,7 @@ public class ShowInMap extends MapActivity
 	 * Anchors the popup at geoPoint, 10 pixels up, centred on its bottom edge.
 	 */
 	private void initPopview(GeoPoint geoPoint, boolean visible) {
-		popView = (View) getLayoutInflater().inflate(R.layout.popview, null);
+		popView = getLayoutInflater().inflate(R.layout.popview, null);
 		MapView.LayoutParams geoLP = new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, geoPoint,
@@ -512,7 +512,7 @@ public class ShowInMap extends MapActivity
 	 * Created with no anchor point and hidden until needed.
 	 */
 	private void initmyPosView() {
-		myposView = (View) getLayoutInflater().inflate(R.layout.mylocation_popview, null);
+		myposView = getLayoutInflater().inflate(R.layout.mylocation_popview, null);
 		MapView.LayoutParams geoLP = new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, null,
@@ -593,9 +593,7 @@ public class ShowInMap extends MapActivity
 			{
 				mCarMark.car_location.setText(df
 						.format(Double.parseDouble(mObject.mLon))
-						.toString()
-						+ "," + df.format(Double.parseDouble(mObject.mLat))
-						.toString());
+						+ "," + df.format(Double.parseDouble(mObject.mLat)));
 			} else
 			{
 				mCarMark.car_location.setText(newPos);
@@ -811,7 +809,7 @@ public class ShowInMap extends MapActivity
 					lon = location.getLongitude();
 					if (lat != 0 && lon != 0)
 					{
-						Marker4.rLon = location.getLongitude() + 0.0047470002f;
+						Marker4.rLon = location.getLongitude() + 0.004747f;
 						Marker4.rLat = location.getLatitude() - 0.003079;
 						curPos = myLocationOverlay.getMyLocation();
 						if (curPos != null && mMyPosMark != null)
@@ -1214,7 +1212,7 @@ public class ShowInMap extends MapActivity
 					Date startDate = mFormatter.parse(startTime);
 					// Spinner position 0 means one hour. The earlier bound is the entered time
 					// minus the span: 14:00 with position 1 gives 12:00.
-					mTime = (int)(mSelectTime.getSelectedItemPosition()+1);
+					mTime = mSelectTime.getSelectedItemPosition()+1;
 					Date endDate = new Date(startDate.getTime()
 							- mTime * 60 * 60 * 1000);
 					endTime = mFormatter.format(endDate);
@@ -1441,7 +1439,7 @@ public class ShowInMap extends MapActivity
 		iv_post = (ImageView) findViewById(R.id.post);
 		iv_menu_xianxiang=(ImageView)findViewById(R.id.iv_menu_xianxiang);
 		iv_menu_return_shouye=(ImageView)findViewById(R.id.iv_return_shouye);
-		tab22__buttom_menu=(View)findViewById(R.id.tab22__buttom_menu);
+		tab22__buttom_menu=findViewById(R.id.tab22__buttom_menu);
 	}
 	private class PlayBackThread extends Thread {
 

@@ -34,8 +34,8 @@ public class PublicClass
 		DecimalFormat df = new DecimalFormat("#00.000000");
 		
 		return new String[]{
-			String.valueOf(df.format(offsetX)),
-			String.valueOf(df.format(offsetY))
+			df.format(offsetX),
+			df.format(offsetY)
 		};
 	}
 	
