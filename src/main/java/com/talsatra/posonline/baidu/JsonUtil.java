@@ -65,7 +65,6 @@ public class JsonUtil
 
 			for (int i = 0; i < jsonObjs.length(); i++)
 			{
-				((JSONObject) jsonObjs.opt(i)).getJSONArray("info");
 				for (int k = 0; k < jsonObjs.length(); k++)
 				{
 					JSONObject jsonItem_son = (JSONObject) ((JSONObject) jsonObjs
@@ -97,7 +96,6 @@ public class JsonUtil
 
 			for (int i = 0; i < jsonObjs.length(); i++)
 			{
-				((JSONObject) jsonObjs.opt(i)).getJSONArray("info");
 				for (int k = 0; k < jsonObjs.length(); k++)
 				{
 					JSONObject jsonItem_son = (JSONObject) ((JSONObject) jsonObjs
@@ -140,7 +138,6 @@ public class JsonUtil
 		{
 			JSONArray jsonObjs = new JSONObject(strResult).getJSONArray("data");
 
-			((JSONObject) jsonObjs.opt(0)).getJSONArray("info");
 			JSONObject jsonItem_Info = (JSONObject) ((JSONObject) jsonObjs.opt(0)).getJSONArray("info").opt(0);
 			if (jsonItem_Info.getString("status").equals("1"))
 			{

@@ -61,10 +61,7 @@ public class Marker extends ItemizedOverlay
 		 * mOverlays so the overlay re-reads size() and createItem().
 		 */
 		public void addOverlay(OverlayItem overlay) {  
-			boolean isExist = false;
-			if (!isExist) {
-				mOverlays.add(overlay);
-			}
+			mOverlays.add(overlay);
 			populate();
 		}
 

@@ -336,7 +336,6 @@ public class ObjectList {
         String str = PosOnline.getUserAndPwd();
         String params = String.format("%s%s%s&fun=1&objectId=%s", Network.PATH,
                 "ObjectInfo.aspx?",str,OID);
-        ArrayList result = null;
         arraySheBeiData.clear();
 
         InputStream inputstream = Network.getResponse(params);
@@ -413,8 +412,7 @@ public class ObjectList {
                 }
             }
             Network.clean();
-            result = arraySheBeiData;
-            return result;
+            return arraySheBeiData;
         }
         return null;
     }

@@ -821,9 +821,7 @@ private void BanbenNum() throws NameNotFoundException {
 			hashBuilder.append(hashElement);
 		}
 		 
-		String hashEncoded = hashBuilder.toString().toUpperCase();
-		
-		return hashEncoded;
+		return hashBuilder.toString().toUpperCase();
     }
    
     @Override  

@@ -37,7 +37,7 @@ import org.json.JSONException;
 public class AboutActivity extends Activity{
 	private ImageView iv_return;
 	private TextView tv_qcxbb,tv_banben_number;
-	private TextView tx_show_versionInfo;;
+	private TextView tx_show_versionInfo;
 	private String current_version;//当前版本
 	private String[] versionInfo;//服务器上商家端APK下载地址信息（版本号，URL，GXSJ，NEW_UPDATE)
 	private RelativeLayout relativeLayout_load;//下载
@@ -101,7 +101,7 @@ public class AboutActivity extends Activity{
 			Toast.makeText(AboutActivity.this, result, Toast.LENGTH_SHORT).show();
 			break;
 		}
-	};
+	}
 	};
 	private String result = "";
 	

@@ -46,7 +46,7 @@ public class BaoBiaoActivity extends Activity {
 			}
 			
 			super.handleMessage(msg);
-		};
+		}
 	};
 	private class MyWebViewClient extends WebViewClient{
 		@Override

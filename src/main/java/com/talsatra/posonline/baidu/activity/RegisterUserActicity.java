@@ -212,8 +212,7 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sd.format(new java.util.Date(System.currentTimeMillis()));
 		Date start = sd.parse(date);
-		long ts = start.getTime();
-		return ts;
+		return start.getTime();
 	}
 
 	private int getXlocation(ImageView view) {
@@ -353,7 +352,6 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
 		switch (v.getId()) {
 		case R.id.iv_return:
 			if (tv_xieyi.getVisibility() == View.VISIBLE) {

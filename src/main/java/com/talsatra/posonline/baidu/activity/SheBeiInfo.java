@@ -210,7 +210,6 @@ public class SheBeiInfo extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		switch (v.getId()) {
 		case R.id.iv_return:
 			finish();

@@ -769,8 +769,7 @@ public class SheBeiListActivity extends MapActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = super.onKeyDown(keyCode, event);
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -786,8 +785,8 @@ public class SheBeiListActivity extends MapActivity implements
 					mObjectList.mKey = null;
 					mObjectList.mFilter = 0;
 					ObjectList.mRecords = 0;
-					ObjectList.mPageCount = flag ? 1 : 0;
-					mCurPage = flag ? 1 : 0;
+					ObjectList.mPageCount = 1;
+					mCurPage = 1;
 					mUpdatingThread = new UpdatingThread();
 					mUpdatingThread.start();
 				}

@@ -914,7 +914,6 @@ public class ShouYe extends MapActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		switch (item.getItemId()) {
 		case R.id.ListRefrush:
 			if (mUpdatingThread == null) {
@@ -1129,8 +1128,7 @@ public class ShouYe extends MapActivity {
 				holder = (MubiaoViewHolder) convertview.getTag();
 			}
 			if (arrayMap.size() >= position) {
-				String caricon = "";
-				caricon = ((HashMap) arrayMap.get(position)).get("CarIcon")
+				String caricon = ((HashMap) arrayMap.get(position)).get("CarIcon")
 						.toString();
 				if (caricon != null)
 					holder.caricon.setImageResource(Integer.parseInt(caricon));
@@ -1180,7 +1178,6 @@ public class ShouYe extends MapActivity {
 				if (!alarmCount.equals("0")) {
 					showAlarm(Integer.parseInt(alarmCount));
 				}
-				int dPageCount = 1;
 				boolean hasResult = mObjectList.getObjectList(mCurPage,
 						mUserAndPwd);
 				// 新的列表：界面上的列表在消息0换上它之前不变
@@ -1199,8 +1196,7 @@ public class ShouYe extends MapActivity {
 				}
 				mUpdatingThread = null;
 				MaxCount = ObjectList.mRecords;
-				dPageCount = ObjectList.mPageCount;
-				pageCount = dPageCount;
+				pageCount = ObjectList.mPageCount;
 				for (int i = 0; i < count; i++) {
 					ObjectData obj = (ObjectData) ObjectList.mObjects.get(i);
 					HashMap item = new HashMap();
@@ -1744,7 +1740,6 @@ public class ShouYe extends MapActivity {
 			mCurPage = 1;
 			if (TestActivityGroup.isNetWorkZhengChang) {
 				isSelect = true;
-				v.getId();
 				switch (v.getId()) {
 				case R.id.ll_all_info:
 					isSelect = false;
@@ -1927,7 +1922,6 @@ public class ShouYe extends MapActivity {
 				if (position<uListItem.size()) {
 					if (tv != null) {
 						tv.setTextColor(Color.DKGRAY);
-						tv.getText().toString();
 						tv.setBackgroundResource(R.drawable.tv_user_bg);
 						tv=null;
 					}
@@ -2396,8 +2390,7 @@ public class ShouYe extends MapActivity {
 						.toString();
 				holder.tv_username.setText(name);
 			}
-			String uname = tv_username;
-			if (userName.equals(uname)) {
+			if (userName.equals(tv_username)) {
 				holder.tv_username.setTextColor(Color.BLACK);
 				holder.tv_username
 						.setBackgroundResource(R.drawable.tv_user_pressed_bg);

@@ -163,8 +163,7 @@ public class ShowInMap extends MapActivity
 			lat += Double.parseDouble(sLonLat[1]);
 		}
 		// Scales by 1E5 and truncates: 116.39 becomes 11639000.
-		int[] geo = new int[] { (int) (lon * 100000), (int) (lat * 100000) };
-		return geo;
+		return new int[] { (int) (lon * 100000), (int) (lat * 100000) };
 	}
 	private double 	lon = 0;
 	private double 	lat = 0;
@@ -222,7 +221,7 @@ public class ShowInMap extends MapActivity
 				}
 			}
 			return null;
-		};
+		}
 		@Override
 		protected void onPostExecute(Void result)
 		{
@@ -392,8 +391,7 @@ public class ShowInMap extends MapActivity
 					// One-based progress: the third of 120 points reads "3/120".
 					huifang_jindu = (mPlayCount + 1)+"/"+mListCount;
 					Log.i("huifang",huifang_jindu);
-					PlayBackData playBackData;;
-					playBackData = (PlayBackData) mPlayBackList.get(mPlayCount);
+					PlayBackData playBackData = (PlayBackData) mPlayBackList.get(mPlayCount);
 					mCarInfo.setText(String.format(TestActivityGroup.getStringById(R.string.glxs),
 							mObject.mObjectName, playBackData.GPSTime, playBackData.Speed));
 					double dLon = Double.parseDouble(playBackData.Lon);
@@ -575,8 +573,7 @@ public class ShowInMap extends MapActivity
 				// "<r><msg>abc</msg></r>" the text starts at 8 and ends at 11, giving "abc".
 				int beginIndex = ret.indexOf("<msg>") + 5;
 				int endIndex = ret.indexOf("</msg>", beginIndex);
-				String str = ret.substring(beginIndex, endIndex);
-				newPos = str;
+				newPos = ret.substring(beginIndex, endIndex);
 			}
 
 			return null;
@@ -646,8 +643,7 @@ public class ShowInMap extends MapActivity
 			lat += 0.006f + Double.parseDouble(sLonLat[1]);
 
 		}
-		GeoPoint geoPoint = new GeoPoint((int)(lat*1E6),(int)(lon*1E6));
-		return geoPoint;
+		return new GeoPoint((int)(lat*1E6),(int)(lon*1E6));
 	}
 	/**
 	 * Rebuilds the car icon, rotated by direct, and a new mCarMark from mObject.
@@ -663,7 +659,6 @@ public class ShowInMap extends MapActivity
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeResource(mResources, R.drawable.dingwei);
-		Bitmap angleBitmap = bitmap;
 		Matrix matrix = new Matrix();
 		try {
 			// A non-numeric direction leaves the matrix unrotated.
@@ -675,14 +670,14 @@ public class ShowInMap extends MapActivity
 		if (mCarBitmap != null && !mCarBitmap.isRecycled()) {
 			mCarBitmap.recycle();
 		}
-		if (angleBitmap != null)
-			mCarBitmap = Bitmap.createBitmap(angleBitmap, 0, 0,
-					angleBitmap.getWidth(), angleBitmap.getHeight(), matrix,
+		if (bitmap != null)
+			mCarBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), matrix,
 					true);
 		// Bitmap.createBitmap may hand back its source when nothing changes, so the source is
 		// recycled only if a new bitmap came back.
-		if (angleBitmap != mCarBitmap) {
-			angleBitmap.recycle();
+		if (bitmap != mCarBitmap) {
+			bitmap.recycle();
 		}		
 		// Two decimals for the popup: "12.3456" becomes "12.35".
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -1042,7 +1037,6 @@ public class ShowInMap extends MapActivity
 				finish();
 			}
 		});
-		Bundle bundle = new Bundle();
 		// The return button shows only when the activity was started with extras.
 		if (this.getIntent().getExtras() != null)
 		{

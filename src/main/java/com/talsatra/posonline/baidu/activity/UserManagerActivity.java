@@ -138,15 +138,13 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		// becomes {"a","b"}. For an empty source nothing is collected and an empty array is
 		// returned.
 		ArrayList al = new ArrayList();
-		String[] target;
 		if (source.length > 0) {
 			for (int i = 0; i < source.length; i++) {
 				if (!al.contains(source[i])) {
 					al.add(source[i]);
 				}
 			}
-			target = (String[]) al.toArray(new String[al.size()]);
-			return target;
+			return (String[]) al.toArray(new String[al.size()]);
 		}
 		String[] result = new String[al.size()];
 		for (int j = 0; j < al.size(); j++) {

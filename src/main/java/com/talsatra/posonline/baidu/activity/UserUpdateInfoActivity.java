@@ -72,7 +72,6 @@ public class UserUpdateInfoActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 		switch (v.getId()) {
 		case R.id.iv_return:
 			finish();

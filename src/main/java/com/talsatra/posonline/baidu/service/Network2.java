@@ -102,14 +102,12 @@ public class Network2 {
 		conn.setConnectTimeout(5 * 1000);
 		BufferedReader streamReader = new BufferedReader(
 				new InputStreamReader(httpConn.getInputStream()));
-		JSONObject json = new JSONObject();
 		while ((resultPath = streamReader.readLine()) != null) {
 			sb.append(resultPath);
 		}
 		streamReader.close();
 		httpConn.disconnect();
-		json = new JSONObject(sb.toString());
-		return json;
+		return new JSONObject(sb.toString());
 	}
 
 	public static int getAPNType(Context context) {
@@ -139,8 +137,7 @@ public class Network2 {
 		JSONObject locality = json.getJSONArray("Placemark").getJSONObject(0)
 				.getJSONObject("AddressDetails").getJSONObject("Country")
 				.getJSONObject("AdministrativeArea").getJSONObject("Locality");
-		String address = locality.getString("LocalityName");
-		return address;
+		return locality.getString("LocalityName");
 	}
 
 	public static BufferedReader getBufferedReaderByInputStream(
@@ -210,8 +207,7 @@ public class Network2 {
 	public static Bundle getSoftVersion(String version) throws IOException,
 			JSONException {
 		String URL = "http://gps.tracker.example/iGPS/UpdateVerison.aspx?key="+ Key;
-		InputStream inStream = null;
-		inStream = getResponse(URL);
+		InputStream inStream = getResponse(URL);
 		Bundle bundle = new Bundle();
 		StringBuffer ret = new StringBuffer();
 		InputStreamReader streamReader = null;
@@ -219,9 +215,7 @@ public class Network2 {
 		if (inStream != null) {// 连接成功
 			streamReader = new InputStreamReader(inStream, "UTF-8");
 			bufReader = new BufferedReader(streamReader);
-			String results = "";
-
-			results = bufReader.readLine();
+			String results = bufReader.readLine();
 			if (results != "") {
 				try {
 					String[] versionInfo = new String[results.split(";").length];
