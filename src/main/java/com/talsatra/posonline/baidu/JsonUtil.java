@@ -149,15 +149,15 @@ public class JsonUtil
 						JSONObject jsonItem_son = (JSONObject) jsonItem_List.opt(z);
 						if (jsonItem_son.has("lon"))
 						{
-							PlayBackData PlayBack = new PlayBackData();
-							PlayBack.Lon= jsonItem_son.getString("lon");
-							PlayBack.Lat = jsonItem_son.getString("lat");
-							PlayBack.Speed = jsonItem_son.getString("speed");
-							PlayBack.Direct = jsonItem_son.getString("direct");
-							PlayBack.GPSTime = jsonItem_son.getString("gps_time");
-							PlayBack.RevTime = jsonItem_son.getString("rcv_time");
-							PlayBack.GPSFlag = "[GPS]";
-							tracklist.add(PlayBack);
+							PlayBackData playBackData = new PlayBackData();
+							playBackData.Lon= jsonItem_son.getString("lon");
+							playBackData.Lat = jsonItem_son.getString("lat");
+							playBackData.Speed = jsonItem_son.getString("speed");
+							playBackData.Direct = jsonItem_son.getString("direct");
+							playBackData.GPSTime = jsonItem_son.getString("gps_time");
+							playBackData.RevTime = jsonItem_son.getString("rcv_time");
+							playBackData.GPSFlag = "[GPS]";
+							tracklist.add(playBackData);
 						}
 					}
 				}

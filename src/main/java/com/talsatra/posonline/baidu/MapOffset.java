@@ -37,9 +37,9 @@ public class MapOffset
 						String[] keys = key.split("-");
 						// A key outside the covered range throws ArrayIndexOutOfBoundsException and
 						// stops Init.
-						int key1 = Integer.parseInt(keys[0]) - BASELON;
-						int key2 = Integer.parseInt(keys[1]) - BASELAT;
-						mMap[key1][key2] = value;
+						int lonIndex = Integer.parseInt(keys[0]) - BASELON;
+						int latIndex = Integer.parseInt(keys[1]) - BASELAT;
+						mMap[lonIndex][latIndex] = value;
 					}
 				}
 				type = parser.next();

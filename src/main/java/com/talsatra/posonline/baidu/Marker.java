@@ -176,13 +176,13 @@ public class Marker extends ItemizedOverlay
 			
 			mapbubbleImage.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mContext.popView.setVisibility(View.GONE);  
 				}
 			});
 			car_miaoshu.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getAddressInfo = new GetAddressInfo();
 					getAddressInfo.start();	
 				}

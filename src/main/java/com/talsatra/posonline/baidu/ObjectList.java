@@ -96,11 +96,11 @@ public class ObjectList {
 		
 	}
 	
-	public boolean getObjectList(int p, String vo) throws XmlPullParserException, IOException{
+	public boolean getObjectList(int p, String userAndPwd) throws XmlPullParserException, IOException{
 		
         this.mObjects.clear();
-		String user = vo.substring(vo.indexOf("UserName=") + 9, vo.indexOf("&Pwd="));
-		String pwd = vo.substring(vo.indexOf("&Pwd=") + 5);
+		String user = userAndPwd.substring(userAndPwd.indexOf("UserName=") + 9, userAndPwd.indexOf("&Pwd="));
+		String pwd = userAndPwd.substring(userAndPwd.indexOf("&Pwd=") + 5);
 		WebServiceSoap2 webServiceSoap2 = new WebServiceSoap2();
 		String ObjectsList = "";
 		if(this.mOderState==null){
@@ -186,11 +186,11 @@ public class ObjectList {
                         
                     }else if(tag.equals("PageInfo")){
                         pull.nextTag();
-                        String key = pull.nextText();
-                        this.mRecords = (Integer.parseInt(key));
+                        String records = pull.nextText();
+                        this.mRecords = (Integer.parseInt(records));
                         pull.nextTag();
-                        String key1 = pull.nextText();
-                        this.mPageCount  = (Integer.parseInt(key1));
+                        String pageCount = pull.nextText();
+                        this.mPageCount  = (Integer.parseInt(pageCount));
                         pull.nextTag();
                     }else if (tag.equals("ObjectInfo")) {
                         int event = pull.next();
@@ -439,10 +439,10 @@ public class ObjectList {
 					    
 					}else if(tag.equals("Online")){
 			            if(!pull.isEmptyElementTag()){
-			                String str1 = pull.nextText();
-			                this.mShowCount += PosOnline.getStringById(R.string.zx)+str1+", ";
-			                ShouYe.onlineCount = str1;
-			                onlineCount = Integer.parseInt(str1);
+			                String online = pull.nextText();
+			                this.mShowCount += PosOnline.getStringById(R.string.zx)+online+", ";
+			                ShouYe.onlineCount = online;
+			                onlineCount = Integer.parseInt(online);
 			            }else{
 			                this.mShowCount += PosOnline.getStringById(R.string.zx)+"0"+", ";
 			                ShouYe.onlineCount = "0";
@@ -456,10 +456,10 @@ public class ObjectList {
 			            }
 			        }else if(tag.equals("Alarm")){
 			            if(!pull.isEmptyElementTag()){
-			                String s1 = pull.nextText();
-			                this.mShowCount += PosOnline.getStringById(R.string.bj)+s1;
-				        ShouYe.alarmCount = s1;
-				        alarmCount = Integer.parseInt(s1);
+			                String alarm = pull.nextText();
+			                this.mShowCount += PosOnline.getStringById(R.string.bj)+alarm;
+				        ShouYe.alarmCount = alarm;
+				        alarmCount = Integer.parseInt(alarm);
 			            }else{
 			                this.mShowCount += PosOnline.getStringById(R.string.bj)+"0";
 			            }
@@ -1200,15 +1200,15 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
 	}
 	/**
 	 * 检验用户名是否存在或者不合法
-	 * @param status
+	 * @param url
 	 * @return
 	 * @throws XmlPullParserException
 	 * @throws IOException
 	 */
-	public boolean checkUserName(String status,String userName) throws XmlPullParserException, IOException {
+	public boolean checkUserName(String url,String userName) throws XmlPullParserException, IOException {
 	    
-	    boolean status2 = false;
-        String paramsStr = String.format("%s%s&username=%s",status,"from=mobileandroid", userName);
+	    boolean status = false;
+        String paramsStr = String.format("%s%s&username=%s",url,"from=mobileandroid", userName);
 
         InputStream inputstream = Network.getResponse(paramsStr);
         if (inputstream != null) {
@@ -1217,18 +1217,18 @@ public ArrayList getUserInfoData(String UserID) throws XmlPullParserException, I
 
             for (int eventType = pull.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pull.next()) {
                 if (eventType == XmlPullParser.START_TAG && pull.getName().equals("RequestResult")) {
-                    status2 = pull.nextText().equals("0");
+                    status = pull.nextText().equals("0");
                 }
             }
             Network.clean();
-            if (!status2) {
+            if (!status) {
                 PosOnline.showToast("用户名已存在或不合法，请重新输入");
             }
             
         }else{
             throw new IOException("no reply from " + paramsStr);
         }
-        return status2;
+        return status;
 
     }
 	

@@ -223,7 +223,7 @@ private void BanbenNum() throws NameNotFoundException {
 
 	private class ManualLogin extends Thread{
     	public void run(){
-    		boolean bRegisterSuccess;
+    		boolean bLoginSuccess;
     		String userName = mInputUser.getText().toString();
     		String pwd = mInputPwd.getText().toString();
     		
@@ -262,8 +262,8 @@ private void BanbenNum() throws NameNotFoundException {
     		
     		try {
     			//阻塞执行
-				bRegisterSuccess = login.startLogin(userName, pwd);
-				if(bRegisterSuccess){
+				bLoginSuccess = login.startLogin(userName, pwd);
+				if(bLoginSuccess){
 					SharedPreferences p = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		    		SharedPreferences.Editor editor = p.edit();
 		    		editor.putString("USERANDPWD", "UserName=" + userName + "&Pwd=" + pwd);

@@ -168,7 +168,7 @@ public class RegisterUserActicity extends Activity implements View.OnClickListen
 	private class CheckUserName extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				isUserHeFa = objectlist
 						.checkUserName(

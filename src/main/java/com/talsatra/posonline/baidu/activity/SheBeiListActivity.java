@@ -984,7 +984,7 @@ public class SheBeiListActivity extends MapActivity implements
 
 		ic_menu_refresh.setOnClickListener(new View.OnClickListener() { // 点击刷新按钮时的方法
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mCurPage = 1;
 						mUpdatingThread = new UpdatingThread();
 						mUpdatingThread.start();
@@ -994,7 +994,7 @@ public class SheBeiListActivity extends MapActivity implements
 		display = getWindowManager().getDefaultDisplay();
 		ic_menu_quick.setOnClickListener(new View.OnClickListener() { // 点击预览图标的时候调用
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (!mIsQuickView) { // 未预览时打开预览，否则关闭
 							if (getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) {
 								// Takes a third of the screen: 800 px wide gives 266.
@@ -1167,7 +1167,7 @@ public class SheBeiListActivity extends MapActivity implements
 		});
 
 		bt.setOnClickListener(new View.OnClickListener() {// 点击重复加载时加载
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						pg.setVisibility(View.VISIBLE);
 						bt.setVisibility(View.GONE);
 						// Unlike the scroll path, this retry does not check isFinishMore.
@@ -1280,15 +1280,15 @@ public class SheBeiListActivity extends MapActivity implements
 		SharedPreferences sharedPref = this.getSharedPreferences("user",
 				MODE_PRIVATE);
 		boolean bsound = sharedPref.getBoolean("default_sound", false);
-		boolean bnvinrate = sharedPref.getBoolean("default_vibrate", false);
+		boolean bvibrate = sharedPref.getBoolean("default_vibrate", false);
 		// Each assignment overwrites the last, so the case with both options needs DEFAULT_ALL.
 		if (bsound) {
 			notification.defaults = Notification.DEFAULT_SOUND;
 		}
-		if (bnvinrate) {
+		if (bvibrate) {
 			notification.defaults = Notification.DEFAULT_VIBRATE;
 		}
-		if (bsound && bnvinrate) {
+		if (bsound && bvibrate) {
 			notification.defaults = Notification.DEFAULT_ALL;
 		}
 		notification.icon = (R.drawable.alarm);

@@ -181,7 +181,7 @@ public class ShouYe extends MapActivity {
 	/**
 	 * 用户列表中选中的位置
 	 */
-	public static int arg = -1;
+	public static int selectedUserPosition = -1;
 
 	public static double mLat = 0;
 	public static double mLon = 0;
@@ -1928,7 +1928,7 @@ public class ShouYe extends MapActivity {
 					tv = (TextView) view.findViewById(R.id.tv_user_id);
 					tv.setTextColor(Color.BLACK);
 					tv.setBackgroundResource(R.drawable.tv_user_pressed_bg);
-					arg=position;
+					selectedUserPosition=position;
 					tv_username = ((HashMap) uListItem.get(position)).get("uUserName").toString();
 
 					mUserAndPwd = "UserName="

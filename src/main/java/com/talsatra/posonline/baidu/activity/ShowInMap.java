@@ -561,11 +561,11 @@ public class ShowInMap extends MapActivity
 			// empty too, newPos keeps whatever it held before.
 			if (!ret.contains("<msg>"))
 			{
-				String val1 = Marker4.GetAddr(
+				String location = Marker4.GetAddr(
 						mObject.mLon, mObject.mLat);
-				if (!"".equals(val1))
+				if (!"".equals(location))
 				{
-					newPos = val1;
+					newPos = location;
 				}
 			} else
 			{

@@ -226,15 +226,15 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		
 		ObjectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Only positions inside the loaded list open a row; that row's uHoldID is passed
 				// to the edit screen.
-				if (arg2 < uArrayList.size()) {
+				if (position < uArrayList.size()) {
 					Intent intent = new Intent(UserManagerActivity.this,
 							UserUpdateInfoActivity.class);
 					
-					intent.putExtra("uHoldID", ((HashMap)uArrayList.get(arg2)).get("uHoldID").toString());
+					intent.putExtra("uHoldID", ((HashMap)uArrayList.get(position)).get("uHoldID").toString());
 					startActivity(intent);
 				}
 			}
@@ -377,7 +377,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			bt_guangjianzi_dropdown
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Height is in pixels.
 							inputSearch.setDropDownHeight(100);
 							inputSearch.showDropDown();
