@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L3: the saved user is logged in at start. */
+/** The saved user is logged in at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest
 {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: help, three tabs each with its page. */
+/** Help, three tabs each with its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest
 {

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The tabs (T1, T2) and the home screen ShouYe (H1-H12), run as a user runs them after a login. */
+/** The tabs and the home screen ShouYe, run as a user runs them after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest
 {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-/** L4 remembered users and servers, L5 title, L6 settings: the login screen's own options. */
+/** Remembered users and servers, title, settings: the login screen's own options. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOptionsTest
 {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map tab (ShowInMap, M1-M9) on the first vehicle of demo_bj, 京A12345 (1001), as tab 1 opens it; M10 LocationOverlay. */
+/** The map tab (ShowInMap) on the first vehicle of demo_bj, 京A12345 (1001), as tab 1 opens it, and LocationOverlay. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest
 {

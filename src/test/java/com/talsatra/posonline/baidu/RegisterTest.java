@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L7: registering a user against the registration host, and what it refuses. */
+/** Registering a user against the registration host, and what it refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest
 {

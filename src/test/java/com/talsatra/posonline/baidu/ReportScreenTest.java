@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** R1 the report page, started by intent after a login. */
+/** The report page, started by intent after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportScreenTest
 {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L9 about and update, L10 the version check at start: the stand-in offers 1.3.0. */
+/** About and update, the version check at start: the stand-in offers 1.3.0. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** U1 the user list and U2 the user info, started by intent after a login (one user a page). */
+/** The user list and the user info, started by intent after a login (one user a page). */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest
 {

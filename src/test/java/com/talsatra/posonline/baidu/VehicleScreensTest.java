@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1 the vehicle list and D2 the vehicle info, started by intent after a login. */
+/** The vehicle list and the vehicle info, started by intent after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensTest
 {
