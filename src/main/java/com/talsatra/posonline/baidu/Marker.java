@@ -172,7 +172,7 @@ public class Marker extends ItemizedOverlay
 			ImageView mapbubbleImage = (ImageView) mContext.findViewById(R.id.map_bubbleImage);
 			// The coordinates are shown first; the task replaces them if an address is found.
 			asyncTaskUpdateLocationMiaoShu = new AsyncTaskUpdateLocationMiaoShu();
-			asyncTaskUpdateLocationMiaoShu.execute(new Object[1]);
+			asyncTaskUpdateLocationMiaoShu.execute();
 			
 			mapbubbleImage.setOnClickListener(new View.OnClickListener() {
 				@Override
